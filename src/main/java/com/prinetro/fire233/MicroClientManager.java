@@ -14,8 +14,8 @@ import com.prinetro.fire233.model.PauseDownloadInfo;
 import com.prinetro.fire233.model.VersionCheck;
 import com.prinetro.fire233.sdk.GameSDKAndroid;
 import com.prinetro.fire233.sdk.browser.base.GameBaseFactory;
-import com.prinetro.fire233.utils.ApiRequest;
-import com.prinetro.fire233.utils.CommonUtils;
+import com.prinetro.fire233.sdk.util.ApiRequest;
+import com.prinetro.fire233.sdk.util.CommonUtils;
 import com.prinetro.fire233.utils.SharedPreferencesHelper;
 
 import java.io.File;

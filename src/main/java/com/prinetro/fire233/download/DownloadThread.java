@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.prinetro.fire233.utils.CommonUtils;
+import com.prinetro.fire233.sdk.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,7 @@
 package com.prinetro.fire233.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.prinetro.fire233.sdk.model.InputBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

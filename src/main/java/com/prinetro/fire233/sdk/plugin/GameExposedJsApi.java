@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.prinetro.fire233.sdk.model.ShortCutData;
+import com.prinetro.fire233.sdk.plugin.ext.shortcut.ShortCutData;
 import com.prinetro.fire233.sdk.plugin.core.GameBridge;
 
 import java.util.HashMap;

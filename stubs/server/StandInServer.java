@@ -1,0 +1,337 @@
+/*
+ * Stand-in for the publisher's update/report/order servers, for runs and tests on this machine.
+ * Not the publisher's code: a small JDK-only HTTP server that answers what the app's callers expect.
+ *
+ *   POST /app/version/check                    form gameid, appid, applicationversion, type[, cpu]
+ *                                              -> is_new/update_url from the newest game-<version>.apk
+ *                                                 in the folder, xwalk_url from xwalk-<cpu>.apk
+ *   GET  /files/<name>                         file from the folder: ETag (quoted MD5), Content-Length,
+ *                                              Range "bytes=N-" -> 206, If-Match mismatch -> 412
+ *   POST /app/microTipsLogs/reportDeviceinfo   form info (AES/ECB/PKCS5Padding, Base64)
+ *   POST /app/microTipsLogs/reportInstallapp   form list, info (same encryption)
+ *   POST /pay/order/check                      JSON {"queryIds":"a,b"} -> every id unpaid (state 3);
+ *                                              {"confirmIds":..} or {"replacement":..} -> {}
+ *   anything else                              404
+ *
+ * Run: java -cp target/classes server.StandInServer [port] [folder]   (defaults 80 and stubs/files)
+ * with the app's JVM started with -Djdk.net.hosts.file=stubs/hosts. Tests use start(port, folder)
+ * (port 0 picks a free one, see port()), read `received`, then stop().
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+
+    /** The key the app encrypts reports with (GameMCPlugin.AES_KEY). */
+    public static final String AES_KEY = "AES_KEY_16_BYTES";
+
+    private static final Pattern GAME_FILE = Pattern.compile("game-(\\d+(?:\\.\\d+)*)\\.apk");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern QUERY_IDS = Pattern.compile("\"queryIds\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+    /** One entry per handled request, e.g. "POST /app/microTipsLogs/reportDeviceinfo info={...}". */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final File folder;
+
+    private StandInServer(HttpServer http, ExecutorService executor, File folder) {
+        this.http = http;
+        this.executor = executor;
+        this.folder = folder;
+    }
+
+    public static StandInServer start(int port, File folder) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        StandInServer server = new StandInServer(http, executor, folder);
+        http.createContext("/", server::handle);
+        http.setExecutor(executor);
+        http.start();
+        return server;
+    }
+
+    /** The port actually bound (useful after start(0, ...)). */
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        File folder = new File(args.length > 1 ? args[1] : "stubs/files");
+        StandInServer server = start(port, folder);
+        System.out.println("StandInServer on http://127.0.0.1:" + server.port() + "/ serving " + folder.getAbsolutePath());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (method.equals("POST") && path.equals("/app/version/check")) {
+                versionCheck(ex, method + " " + path);
+            } else if (method.equals("GET") && path.startsWith("/files/")) {
+                file(ex, method + " " + path, path.substring("/files/".length()));
+            } else if (method.equals("POST") && path.equals("/app/microTipsLogs/reportDeviceinfo")) {
+                report(ex, method + " " + path, "info");
+            } else if (method.equals("POST") && path.equals("/app/microTipsLogs/reportInstallapp")) {
+                report(ex, method + " " + path, "list", "info");
+            } else if (method.equals("POST") && path.equals("/pay/order/check")) {
+                orderCheck(ex, method + " " + path);
+            } else {
+                record(method + " " + path + " 404");
+                send(ex, 404, "text/plain; charset=utf-8", "not found");
+            }
+        } catch (Exception e) {
+            record(method + " " + path + " 500 " + e);
+            try {
+                send(ex, 500, "text/plain; charset=utf-8", "error");
+            } catch (IOException | IllegalStateException ignored) {
+                // headers were already sent; closing the exchange ends the reply
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void versionCheck(HttpExchange ex, String line) throws IOException {
+        Map<String, String> form = form(ex);
+        record(line + " " + form);
+        String have = form.getOrDefault("applicationversion", "0");
+        String newest = null;
+        String newestFile = null;
+        File[] files = folder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            Matcher m = GAME_FILE.matcher(f.getName());
+            if (f.isFile() && m.matches() && (newest == null || compareVersions(m.group(1), newest) > 0)) {
+                newest = m.group(1);
+                newestFile = f.getName();
+            }
+        }
+        String base = "http://" + host(ex) + "/files/";
+        boolean isNew = newest != null && compareVersions(newest, have) > 0;
+        String xwalkUrl = "";
+        String cpu = form.get("cpu");
+        if (cpu != null && cpu.matches("[A-Za-z0-9_-]+") && new File(folder, "xwalk-" + cpu + ".apk").isFile()) {
+            xwalkUrl = base + "xwalk-" + cpu + ".apk";
+        }
+        sendJson(ex, "{\"code\":0,\"message\":\"ok\",\"data\":{\"is_new\":" + (isNew ? 1 : 0)
+                + ",\"update_url\":" + quote(isNew ? base + newestFile : "")
+                + ",\"update_desc\":\"\",\"is_force\":0,\"xwalk_url\":" + quote(xwalkUrl) + "}}");
+    }
+
+    private void file(HttpExchange ex, String line, String name) throws Exception {
+        File f = new File(folder, name);
+        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile()) {
+            record(line + " 404");
+            send(ex, 404, "text/plain; charset=utf-8", "not found");
+            return;
+        }
+        byte[] data = Files.readAllBytes(f.toPath());
+        String etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(data)) + "\"";
+        ex.getResponseHeaders().set("ETag", etag);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String ifMatch = ex.getRequestHeaders().getFirst("If-Match");
+        if (ifMatch != null && !ifMatch.trim().equals("*") && !ifMatch.trim().equals(etag)) {
+            record(line + " 412 If-Match=" + ifMatch);
+            send(ex, 412, "text/plain; charset=utf-8", "precondition failed");
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+        if (m == null || !m.matches()) {
+            record(line + " 200 " + data.length + " bytes");
+            send(ex, 200, type, data, 0, data.length);
+            return;
+        }
+        long start = Long.parseLong(m.group(1));
+        long end = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
+        if (start >= data.length || end < start) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+            record(line + " 416 " + range);
+            send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        record(line + " 206 " + range);
+        send(ex, 206, type, data, (int) start, (int) (end - start + 1));
+    }
+
+    private void report(HttpExchange ex, String line, String... fields) throws IOException {
+        Map<String, String> form = form(ex);
+        StringBuilder sb = new StringBuilder(line);
+        boolean ok = true;
+        for (String field : fields) {
+            String plain = decrypt(form.get(field));
+            ok &= plain != null;
+            sb.append(' ').append(field).append('=').append(plain != null ? plain : "<bad: " + form.get(field) + ">");
+        }
+        record(sb.toString());
+        sendJson(ex, ok ? "{\"code\":0,\"msg\":\"ok\"}" : "{\"code\":1,\"msg\":\"bad info\"}");
+    }
+
+    private void orderCheck(HttpExchange ex, String line) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (!body.startsWith("{")) {
+            body = URLDecoder.decode(body, StandardCharsets.UTF_8); // tolerate a form-encoded body
+        }
+        record(line + " " + body);
+        Matcher m = QUERY_IDS.matcher(body);
+        StringBuilder sb = new StringBuilder("{");
+        if (m.find()) {
+            for (String id : m.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\").split(",")) {
+                id = id.trim();
+                if (id.isEmpty()) {
+                    continue;
+                }
+                sb.append(sb.length() > 1 ? "," : "").append(quote(id))
+                        .append(":{\"state\":3,\"queryId\":").append(quote(id)).append(",\"message\":\"unpaid\"}");
+            }
+        }
+        sendJson(ex, sb.append("}").toString());
+    }
+
+    /** AES/ECB/PKCS5Padding with the UTF-8 bytes of AES_KEY, Base64 text; null when it does not decrypt. */
+    public static String decrypt(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            // A '+' sent unencoded in a form arrives as a space; line breaks are skipped by the MIME decoder.
+            byte[] raw = Base64.getMimeDecoder().decode(base64.replace(' ', '+'));
+            return new String(cipher.doFinal(raw), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The other direction of the shared protocol, for tests that play the app. */
+    public static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Compares dotted numbers part by part ("1.0.10" > "1.0.9"); missing parts count as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(number(i < x.length ? x[i] : "0"), number(i < y.length ? y[i] : "0"));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private String host(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return host != null && !host.isEmpty() ? host : "127.0.0.1:" + port();
+    }
+
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private void record(String line) {
+        received.add(line);
+        System.out.println(line);
+    }
+
+    private static void sendJson(HttpExchange ex, String json) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", json);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, data, 0, data.length);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] data, int off, int len) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, len == 0 ? -1 : len);
+        if (len > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data, off, len);
+            }
+        }
+    }
+
+    private static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}
