@@ -81,7 +81,7 @@ public class GameAppPlugin extends GamePlugin {
         } else if (action.equals("hasChannelCenter")) {
             // Always returns true to the page, whatever hasChannelCenter reports; that call is
             // made only for its log line.
-            returnValue = true;
+            returnValue = String.valueOf(true);
             hasChannelCenter();
         }
         return returnValue;
