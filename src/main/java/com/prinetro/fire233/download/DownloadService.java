@@ -16,6 +16,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.prinetro.fire233.model.PauseDownloadInfo;
+import com.prinetro.fire233.sdk.plugin.GameMCPlugin;
+import com.prinetro.fire233.sdk.util.CommonUtils;
 import com.prinetro.fire233.utils.SharedPreferencesHelper;
 
 import de.greenrobot.event.EventBus;
@@ -60,6 +62,8 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onSuccess(DownloadBaseInfo downloadInfo){
         String path = downloadInfo.baseFilePath + downloadInfo.baseFileName;
+        CommonUtils.setLastUpdateLocalFilePath(this, path);
+        CommonUtils.setLastUpdateStatus(this, GameMCPlugin.MC_DOWNLOAD_STATUS_SUCCESS);
         Log.d(TAG,"on Success downloadInfo:" + downloadInfo.baseUrl + "local path:"+ downloadInfo.baseFilePath
                 + downloadInfo.baseFileName);
 
@@ -97,6 +101,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onError(String errorMessage){
         Log.d(TAG,"onError:" + errorMessage);
+        CommonUtils.setLastUpdateStatus(this, GameMCPlugin.MC_DOWNLOAD_STATUS_FAIL);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.prinetro.fire233.sdk;
 
 import static com.prinetro.fire233.sdk.GamePage.app;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,36 +10,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+
+import com.prinetro.fire233.download.DownloadService;
+import com.prinetro.fire233.sdk.browser.base.GameBaseFactory;
+import com.prinetro.fire233.sdk.plugin.GameMCPlugin;
+import com.prinetro.fire233.sdk.plugin.GameShortCutPlugin;
+import com.prinetro.fire233.sdk.util.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.Paths;
 
 import server.StandInServer;
 
-/** Jobs 9-14 and 17 on MainActivity's game page. */
+/** Jobs 9-14 and 16-19 on MainActivity's game page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainGamePageTest {
 
+    private static final String APK = "stubs/files/game-1.0.1.apk";
+
+    @Rule
+    public TemporaryFolder files = new TemporaryFolder();
     private StandInServer server;
     private GamePage page;
 
     @Before
     public void open() throws Exception {
-        server = StandInServer.start(80, new File("stubs/files"));
+        Files.copy(new File(APK).toPath(), files.getRoot().toPath().resolve("game-1.0.1.apk"));
+        Files.copy(new File("src/main/res/drawable/logo.png").toPath(), files.getRoot().toPath().resolve("logo.png"));
+        server = StandInServer.start(80, files.getRoot());
         page = GamePage.main();
     }
 
@@ -195,5 +213,99 @@ public class MainGamePageTest {
         game.api.getTicket();
         assertEquals("javascript:hdJsConn.setTicket('{}')", game.js());
         game.close();
+    }
+
+    @Test
+    public void createShortCutFetchesTheIconAndAsksTheLauncher() throws Exception {
+        page.api.createShortCut("Fire", "", "http://play.example/files/logo.png");
+        assertEquals("-2", new JSONObject(page.arg("hdJsConn.createShortCutCallback")).getString("code"));
+
+        page.api.createShortCut("Fire", "http://play.example/game/10001/index.html?pt=7", "http://play.example/files/logo.png");
+        assertTrue(GamePage.runUntil(() -> shortCut() != null, 5000));
+        Intent shortCut = shortCut();
+        assertEquals("Fire", shortCut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent start = shortCut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(GameShortCutPlugin.INTENT_ACTION_START_GAME, start.getAction());
+        assertEquals("hgame://http://play.example/game/10001/index.html?pt=7&from=shortcut", start.getDataString());
+        Bitmap icon = shortCut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        assertEquals((int) page.activity.getResources().getDimension(android.R.dimen.app_icon_size), icon.getWidth());
+        assertTrue(server.received.contains("GET /files/logo.png 200 114 bytes"));
+        assertEquals("已添加游戏至桌面", ShadowToast.getTextOfLatestToast());
+        JSONObject done = new JSONObject(page.arg("hdJsConn.createShortCutCallback"));
+        assertEquals("0", done.getString("code"));
+        assertEquals("success", done.getString("message"));
+    }
+
+    private static Intent shortCut() {
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void microClientCacheUpdateAndInstall() throws Exception {
+        page.api.onClearMicroClientCache(false);
+        assertTrue(shadowOf(page.engine).wasClearCacheCalled());
+        assertFalse(shadowOf(page.engine).didClearCacheIncludeDiskFiles());
+        page.api.onClearMicroClientCache(true);
+        assertTrue(shadowOf(page.engine).didClearCacheIncludeDiskFiles());
+
+        page.api.onInstallMicroClient();
+        assertNull("nothing downloaded yet", shadowOf(app()).getNextStartedActivity());
+
+        page.api.onUpdateMicroClient("http://play.example/files/game-1.0.1.apk");
+        Intent download = shadowOf(app()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        assertTrue(GamePage.runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String apk = install.getData().getPath();
+        assertTrue(apk, apk.endsWith("/" + download.getStringExtra(DownloadService.BUNDLE_NAME_STRING)));
+        assertArrayEquals(Files.readAllBytes(Paths.get(APK)), Files.readAllBytes(Paths.get(apk)));
+
+        page.api.onInstallMicroClient();
+        Intent again = shadowOf(app()).getNextStartedActivity();
+        assertEquals(install.getData(), again.getData());
+        assertEquals(install.getType(), again.getType());
+    }
+
+    @Test
+    public void reportsDeviceInfoOnEveryLoadAndInstalledAppsOncePerDay() throws Exception {
+        String device = "POST /app/microTipsLogs/reportDeviceinfo info=";
+        String apps = "POST /app/microTipsLogs/reportInstallapp list=";
+        assertTrue(GamePage.runUntil(() -> received(apps).size() == 1 && received(device).size() == 1
+                && CommonUtils.getLastReportInstalledApps(app()) > 0, 5000));
+        JSONObject info = new JSONObject(received(device).get(0).substring(device.length()));
+        assertEquals("wifi", info.getString("nt"));
+        assertEquals("1.0.1", info.getString("ver"));
+        assertEquals("1000", info.getString("appid"));
+        String list = received(apps).get(0).substring(apps.length());
+        assertTrue(list, list.contains("\"apppackage\":\"com.bririza.huawei\"") && list.contains("info={"));
+
+        String url = "http://play.example/game/10001/index.html";
+        page.screen.activity.loadUrl(url, GameBaseFactory.HGameCoreType.X5_WEB_VIEW, false);
+        assertTrue(GamePage.runUntil(() -> received(device).size() == 2, 5000));
+        Thread.sleep(300);
+        assertEquals("installed apps once a day", 1, received(apps).size());
+
+        CommonUtils.setLasrReportInstalledApps(app(), System.currentTimeMillis() - GameMCPlugin.REPORT_INSTALLED_APPS_DURATION - 1000);
+        page.screen.activity.loadUrl(url, GameBaseFactory.HGameCoreType.X5_WEB_VIEW, false);
+        assertTrue(GamePage.runUntil(() -> received(apps).size() == 2, 5000));
+    }
+
+    private java.util.List<String> received(String prefix) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        synchronized (server.received) {
+            for (String line : server.received) {
+                if (line.startsWith(prefix)) {
+                    found.add(line);
+                }
+            }
+        }
+        return found;
     }
 }

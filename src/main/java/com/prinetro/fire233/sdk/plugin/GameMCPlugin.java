@@ -202,6 +202,7 @@ public class GameMCPlugin extends GamePlugin
                     installApkIntent.setDataAndType(Uri.fromFile(apk),
                             "application/vnd.android.package-archive");
                     installApkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mActivityInterface.getActivity().startActivity(installApkIntent);
                 }
             }
         }
