@@ -29,8 +29,7 @@ public class GamePage {
 
     public final Activity activity;
     public final GameWebView view;
-    /** The X5 view and the system WebView it falls back to under Robolectric. */
-    public final com.tencent.smtt.sdk.WebView x5;
+    /** The system WebView the X5 view falls back to under Robolectric; its client is X5's adapter. */
     public final WebView engine;
     public final GameExposedJsApi api;
     public final LoadingScreen screen;
@@ -43,7 +42,6 @@ public class GamePage {
         this.view = view;
         this.screen = screen;
         this.game = game;
-        x5 = find(view.getMainContentView(), com.tencent.smtt.sdk.WebView.class);
         engine = find(view.getMainContentView(), WebView.class);
         api = (GameExposedJsApi) shadowOf(engine).getJavascriptInterface("GameExposedJsApi");
     }
