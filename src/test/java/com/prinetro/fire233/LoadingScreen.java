@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.prinetro.fire233.download.DownloadService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,7 +48,17 @@ public class LoadingScreen {
     /** Every message shown, in order. */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
+    private ServiceController<DownloadService> service;
+    private int startId;
+
+    /** Starts MainActivity and answers its permission request. */
     public LoadingScreen(boolean grantWhenAsked) throws Exception {
+        this();
+        answer(grantWhenAsked);
+    }
+
+    /** Starts MainActivity and leaves its permission request unanswered. */
+    public LoadingScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -63,6 +77,10 @@ public class LoadingScreen {
         record(title, titles, "title");
         record(message, messages, "message");
         request = shadowOf(activity).getLastRequestedPermission();
+    }
+
+    /** Answers the permission request as the user would. */
+    public void answer(boolean grantWhenAsked) {
         if (grantWhenAsked) {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
@@ -108,8 +126,27 @@ public class LoadingScreen {
         return text.equals(title.getText().toString());
     }
 
-    /** Ends the activity, so it leaves EventBus and its receivers. */
+    /**
+     * Hands the DownloadService intents the app started to one DownloadService, as Android would
+     * (created on the first), and waits until its handler has taken each of them.
+     */
+    public void deliverServiceIntents() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(DownloadService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+            shadowOf(looper).idle();
+        }
+    }
+
+    /** Ends the activity, so it leaves EventBus and its receivers, and the download service. */
     public void close() {
         controller.pause().stop().destroy();
+        if (service != null) {
+            ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).quit();
+        }
     }
 }
