@@ -1,0 +1,98 @@
+package com.prinetro.fire233;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+
+import com.prinetro.fire233.sdk.GameSDKAndroid;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+
+import server.StandInServer;
+
+/** Jobs 1 to 3: the loading screen, the config and the version check, as MainActivity starts. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityLoadingTest {
+
+    private StandInServer server;
+    private LoadingScreen screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(80, new File("stubs/files"));
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) {
+            screen.close();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void startShowsTheLoadingScreenInitsTheSdkAndInitsWhenThePermissionIsDenied() throws Exception {
+        screen = new LoadingScreen();
+        View image = screen.activity.findViewById(R.id.welcome_screen_image);
+        assertEquals(R.drawable.load_page, shadowOf(image.getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.progress_info_view).getVisibility());
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.start_game).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("PoolSdk").stream()
+                .anyMatch(log -> log.msg.equals("callback: code:11msg:init success")));
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, screen.request.requestedPermissions);
+        assertTrue("init waits for the answer", screen.titles.isEmpty());
+
+        screen.answer(false);
+        assertEquals("正在初始化", screen.titles.get(0));
+        assertTrue(screen.runUntil(() -> screen.titleIs("打开游戏"), 10000));
+    }
+
+    @Test
+    public void configIsParsedIntoMCConfigAndHandedToGameSDKAndroid() throws Exception {
+        // Statics outlive a test: start from nothing so this run's parse is what is seen.
+        ReflectionHelpers.setStaticField(MCConfig.class, "mInstance", null);
+        GameSDKAndroid.setMicroClientInfo(null, null, null, null, null, null);
+        GameSDKAndroid.initWX(null, null);
+        GameSDKAndroid.setIcon(0);
+
+        screen = new LoadingScreen(true);
+        MCConfig config = MCConfig.getInstance();
+        assertEquals(Arrays.asList("fire233", "1.0.1", "100000", "1000", "x5", "x5"), Arrays.asList(config.getMcName(),
+                config.getMcAppVersion(), config.getMcGameId(), config.getMcAppId(), config.getMcCoreType(),
+                config.getMcOpenGameType()));
+        assertEquals("pay-key", config.getPayItem("huoshu").getKey());
+        assertEquals("http://play.example/app/version/check", config.getString("apkUpdateUrl", null));
+        assertEquals("http://play.example/game/10001/index.html?pt=7&adposition=7&ad=7", config.getMcIndexUrl());
+
+        assertEquals("wx-app-id", GameSDKAndroid.gethGameWXAppKey());
+        assertEquals("wx-app-secret", GameSDKAndroid.gethGameWXAppSecret());
+        assertEquals(Arrays.asList("fire233", "1.0.1", "100000", "1000", "x5"), Arrays.asList(
+                GameSDKAndroid.gethGameMicroClientName(), GameSDKAndroid.gethGameMicroClientVersion(),
+                GameSDKAndroid.gethGameMicroClientGameId(), GameSDKAndroid.gethGameMicroClientAppId(),
+                GameSDKAndroid.gethGameMicroClientOpenType()));
+        assertEquals(R.drawable.logo, GameSDKAndroid.gethGameIconResId());
+        assertTrue(screen.runUntil(() -> screen.titleIs("打开游戏"), 10000));
+    }
+
+    @Test
+    public void versionCheckPostsTheFormToTheUpdateUrlAndShowsItsTitles() throws Exception {
+        screen = new LoadingScreen(true);
+        assertTrue(screen.runUntil(() -> screen.titleIs("打开游戏"), 10000));
+        assertEquals(Arrays.asList("正在初始化", "请求版本更新"), screen.titles.subList(0, 2));
+        assertTrue(server.received.toString(), server.received.contains(
+                "POST /app/version/check {gameid=100000, appid=1000, applicationversion=1.0.1, type=x5}"));
+    }
+}
