@@ -2,13 +2,20 @@ package com.prinetro.fire233;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.prinetro.fire233.sdk.GamePage;
 import com.prinetro.fire233.sdk.GameSDKAndroid;
+import com.prinetro.fire233.sdk.browser.x5webview.GameX5WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +26,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import server.StandInServer;
 
-/** Jobs 1 to 3: the loading screen, the config and the version check, as MainActivity starts. */
+/** Jobs 1 to 3 and 5: the loading screen, the config, the version check and the opened game, as MainActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoadingTest {
 
@@ -94,5 +103,33 @@ public class MainActivityLoadingTest {
         assertEquals(Arrays.asList("正在初始化", "请求版本更新"), screen.titles.subList(0, 2));
         assertTrue(server.received.toString(), server.received.contains(
                 "POST /app/version/check {gameid=100000, appid=1000, applicationversion=1.0.1, type=x5}"));
+    }
+
+    @Test
+    public void opensTheGameInTheX5ViewWithTheIndexUrl() throws Exception {
+        screen = new LoadingScreen(true);
+        assertTrue(screen.runUntil(() -> screen.titleIs("打开游戏"), 20000));
+        assertEquals(Arrays.asList("正在初始化", "请求版本更新", "打开游戏"), screen.titles);
+
+        Field appView = com.prinetro.fire233.sdk.GameBaseActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        GameX5WebView view = (GameX5WebView) appView.get(screen.activity);
+        WebView engine = GamePage.find(view.getMainContentView(), WebView.class);
+        assertEquals("http://play.example/game/10001/index.html?pt=7&adposition=7&ad=7",
+                shadowOf(engine).getLastLoadedUrl());
+
+        // The game view fills MainActivity's window, under the splash for 5 s.
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertSame(view.getMainContentView(), root.getChildAt(0));
+        assertTrue(root.getChildAt(1) instanceof ImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(2, root.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, root.getChildCount());
+
+        // The plugins got reportDeviceInfo and reportInstallapp and posted both reports.
+        assertTrue(screen.runUntil(() -> server.received.stream().filter(r -> r.matches(
+                "POST /app/microTipsLogs/(reportDeviceinfo info=\\{.*\"appid\":\"1000\"\\}"
+                        + "|reportInstallapp list=\\[.*com.bririza.huawei.*\\] info=\\{.*)")).count() == 2, 10000));
     }
 }
