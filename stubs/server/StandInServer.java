@@ -14,8 +14,8 @@
  *   anything else                              404
  *
  * Run: java -cp target/classes server.StandInServer [port] [folder]   (defaults 80 and stubs/files)
- * with the app's JVM started with -Djdk.net.hosts.file=stubs/hosts. Tests use start(port, folder)
- * (port 0 picks a free one, see port()), read `received`, then stop().
+ * with the app's JVM started with -Djdk.net.hosts.file=stubs/hosts. Tests use start(port, folder),
+ * read `received`, then stop().
  */
 package server;
 
@@ -81,11 +81,6 @@ public class StandInServer {
         return server;
     }
 
-    /** The port actually bound (useful after start(0, ...)). */
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -95,7 +90,7 @@ public class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File folder = new File(args.length > 1 ? args[1] : "stubs/files");
         StandInServer server = start(port, folder);
-        System.out.println("StandInServer on http://127.0.0.1:" + server.port() + "/ serving " + folder.getAbsolutePath());
+        System.out.println("StandInServer on http://127.0.0.1:" + port + "/ serving " + folder.getAbsolutePath());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -242,13 +237,6 @@ public class StandInServer {
         }
     }
 
-    /** The other direction of the shared protocol, for tests that play the app. */
-    public static String encrypt(String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
     /** Compares dotted numbers part by part ("1.0.10" > "1.0.9"); missing parts count as 0. */
     static int compareVersions(String a, String b) {
         String[] x = a.trim().split("\\.");
@@ -272,7 +260,7 @@ public class StandInServer {
 
     private String host(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
-        return host != null && !host.isEmpty() ? host : "127.0.0.1:" + port();
+        return host != null && !host.isEmpty() ? host : "127.0.0.1:" + http.getAddress().getPort();
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
