@@ -9,9 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.prinetro.fire233.sdk.util.MD5Helper;
 
 public class PoolSdkHelper {
     private static final int INIT_SUCCESS = 11;
@@ -21,7 +19,6 @@ public class PoolSdkHelper {
 
     private static Context sContext;
     private static PoolLogoutListener sLogoutListener;
-    private static PoolRoleInfo sLastRoleInfo;
 
     public static void init(Activity activity, PoolSDKCallBackListener listener) {
         remember(activity);
@@ -52,7 +49,7 @@ public class PoolSdkHelper {
         info.setUserType(GUEST_USER_TYPE);
         info.setOpenID(openId);
         info.setTimestamp(timestamp);
-        info.setServerSign(md5Hex(openId + timestamp));
+        info.setServerSign(MD5Helper.generateMD5FromString(openId + timestamp));
         listener.onLoginSuccess(info);
     }
 
@@ -79,8 +76,7 @@ public class PoolSdkHelper {
     }
 
     public static void submitRoleData(PoolRoleInfo roleInfo, PoolRoleListener listener) {
-        sLastRoleInfo = roleInfo;
-        PoolSdkLog.logInfo("submitRoleData " + sLastRoleInfo);
+        PoolSdkLog.logInfo("submitRoleData " + roleInfo);
         if (listener != null) {
             listener.onRoleDataSuccess(roleInfo == null ? null : roleInfo.getCustom());
         }
@@ -180,21 +176,6 @@ public class PoolSdkHelper {
         if (activity != null) {
             Context app = activity.getApplicationContext();
             sContext = app != null ? app : activity;
-        }
-    }
-
-    private static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
