@@ -252,25 +252,8 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                 onCloseApp();
             }
         } else {
-            // Menu, search and volume keys are passed to the web view as messages, then still go
-            // to super, so the system volume change also happens.
-            if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (appView != null) {
-                    appView.postMessage("menuButton",null);
-                }
-            } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-                if (appView != null) {
-                    appView.postMessage("searchButton",null);
-                }
-            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (appView != null) {
-                    appView.postMessage("volumeButton","up");
-                }
-            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (appView != null) {
-                    appView.postMessage("volumeButton","down");
-                }
-            }
+            // Menu, search and volume keys go to GameBaseActivity, which passes them to the web
+            // view as messages and then to the system, so the volume change also happens.
             ret = super.onKeyDown(keyCode, event);
         }
         return (ret);

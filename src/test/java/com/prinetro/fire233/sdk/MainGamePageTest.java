@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -66,19 +69,23 @@ public class MainGamePageTest {
         server.stop();
     }
 
-    private void key(int code) {
-        page.activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    /** Presses the key as the system does; gives the javascript: URLs the web view was given. */
+    private List<String> key(int code) {
+        ShadowLog.clear();
+        page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        List<String> urls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeToJsMessageQueue")) {
+            urls.add(item.msg.replace("loadUrl tojS:", "javascript:"));
+        }
+        return urls;
     }
 
     @Test
-    public void keysReachThePage() {
-        key(KeyEvent.KEYCODE_MENU);
-        assertEquals("javascript:hdJsConn.menuButton()", page.js());
-        key(KeyEvent.KEYCODE_SEARCH);
-        assertEquals("javascript:hdJsConn.searchButton()", page.js());
-        key(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals("javascript:hdJsConn.volumeButton('up')", page.js());
-        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+    public void eachKeyReachesThePageOnce() {
+        assertEquals(Arrays.asList("javascript:hdJsConn.menuButton()"), key(KeyEvent.KEYCODE_MENU));
+        assertEquals(Arrays.asList("javascript:hdJsConn.searchButton()"), key(KeyEvent.KEYCODE_SEARCH));
+        assertEquals(Arrays.asList("javascript:hdJsConn.volumeButton('up')"), key(KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(Arrays.asList("javascript:hdJsConn.volumeButton('down')"), key(KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals("javascript:hdJsConn.volumeButton('down')", page.js());
     }
 
