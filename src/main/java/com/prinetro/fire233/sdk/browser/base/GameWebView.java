@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prinetro.fire233.R;
+import com.prinetro.fire233.sdk.R;
 import com.prinetro.fire233.sdk.browser.GameInterface;
 import com.prinetro.fire233.sdk.plugin.core.GameBridge;
 import com.prinetro.fire233.sdk.plugin.core.GamePluginEntry;
