@@ -1,5 +1,5 @@
 /*
- * Stand-in for the publisher's update/report/order servers, for runs and tests on this machine.
+ * Stand-in for the publisher's update/report servers, for runs and tests on this machine.
  * Not the publisher's code: a small JDK-only HTTP server that answers what the app's callers expect.
  *
  *   POST /app/version/check                    form gameid, appid, applicationversion, type[, cpu]
@@ -9,8 +9,6 @@
  *                                              Range "bytes=N-" -> 206, If-Match mismatch -> 412
  *   POST /app/microTipsLogs/reportDeviceinfo   form info (AES/ECB/PKCS5Padding, Base64)
  *   POST /app/microTipsLogs/reportInstallapp   form list, info (same encryption)
- *   POST /pay/order/check                      JSON {"queryIds":"a,b"} -> every id unpaid (state 3);
- *                                              {"confirmIds":..} or {"replacement":..} -> {}
  *   anything else                              404
  *
  * Run: java -cp target/classes server.StandInServer [port] [folder]   (defaults 80 and stubs/files)
@@ -51,8 +49,7 @@ public class StandInServer {
     public static final String AES_KEY = "AES_KEY_16_BYTES";
 
     private static final Pattern GAME_FILE = Pattern.compile("game-(\\d+(?:\\.\\d+)*)\\.apk");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
-    private static final Pattern QUERY_IDS = Pattern.compile("\"queryIds\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     /** One entry per handled request, e.g. "POST /app/microTipsLogs/reportDeviceinfo info={...}". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -89,7 +86,7 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File folder = new File(args.length > 1 ? args[1] : "stubs/files");
-        StandInServer server = start(port, folder);
+        start(port, folder);
         System.out.println("StandInServer on http://127.0.0.1:" + port + "/ serving " + folder.getAbsolutePath());
     }
 
@@ -105,19 +102,13 @@ public class StandInServer {
                 report(ex, method + " " + path, "info");
             } else if (method.equals("POST") && path.equals("/app/microTipsLogs/reportInstallapp")) {
                 report(ex, method + " " + path, "list", "info");
-            } else if (method.equals("POST") && path.equals("/pay/order/check")) {
-                orderCheck(ex, method + " " + path);
             } else {
                 record(method + " " + path + " 404");
                 send(ex, 404, "text/plain; charset=utf-8", "not found");
             }
         } catch (Exception e) {
             record(method + " " + path + " 500 " + e);
-            try {
-                send(ex, 500, "text/plain; charset=utf-8", "error");
-            } catch (IOException | IllegalStateException ignored) {
-                // headers were already sent; closing the exchange ends the reply
-            }
+            send(ex, 500, "text/plain; charset=utf-8", "error");
         } finally {
             ex.close();
         }
@@ -126,7 +117,7 @@ public class StandInServer {
     private void versionCheck(HttpExchange ex, String line) throws IOException {
         Map<String, String> form = form(ex);
         record(line + " " + form);
-        String have = form.getOrDefault("applicationversion", "0");
+        String have = form.get("applicationversion");
         String newest = null;
         String newestFile = null;
         File[] files = folder.listFiles();
@@ -137,11 +128,11 @@ public class StandInServer {
                 newestFile = f.getName();
             }
         }
-        String base = "http://" + host(ex) + "/files/";
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/";
         boolean isNew = newest != null && compareVersions(newest, have) > 0;
         String xwalkUrl = "";
         String cpu = form.get("cpu");
-        if (cpu != null && cpu.matches("[A-Za-z0-9_-]+") && new File(folder, "xwalk-" + cpu + ".apk").isFile()) {
+        if (cpu != null && new File(folder, "xwalk-" + cpu + ".apk").isFile()) {
             xwalkUrl = base + "xwalk-" + cpu + ".apk";
         }
         sendJson(ex, "{\"code\":0,\"message\":\"ok\",\"data\":{\"is_new\":" + (isNew ? 1 : 0)
@@ -151,7 +142,7 @@ public class StandInServer {
 
     private void file(HttpExchange ex, String line, String name) throws Exception {
         File f = new File(folder, name);
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile()) {
+        if (!f.isFile()) {
             record(line + " 404");
             send(ex, 404, "text/plain; charset=utf-8", "not found");
             return;
@@ -161,30 +152,23 @@ public class StandInServer {
         ex.getResponseHeaders().set("ETag", etag);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String ifMatch = ex.getRequestHeaders().getFirst("If-Match");
-        if (ifMatch != null && !ifMatch.trim().equals("*") && !ifMatch.trim().equals(etag)) {
+        if (ifMatch != null && !ifMatch.equals(etag)) {
             record(line + " 412 If-Match=" + ifMatch);
             send(ex, 412, "text/plain; charset=utf-8", "precondition failed");
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        Matcher m = range == null ? null : RANGE.matcher(range);
         String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         if (m == null || !m.matches()) {
             record(line + " 200 " + data.length + " bytes");
             send(ex, 200, type, data, 0, data.length);
             return;
         }
-        long start = Long.parseLong(m.group(1));
-        long end = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
-        if (start >= data.length || end < start) {
-            ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-            record(line + " 416 " + range);
-            send(ex, 416, "text/plain; charset=utf-8", "range not satisfiable");
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        int start = Integer.parseInt(m.group(1));
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
         record(line + " 206 " + range);
-        send(ex, 206, type, data, (int) start, (int) (end - start + 1));
+        send(ex, 206, type, data, start, data.length - start);
     }
 
     private void report(HttpExchange ex, String line, String... fields) throws IOException {
@@ -200,38 +184,12 @@ public class StandInServer {
         sendJson(ex, ok ? "{\"code\":0,\"msg\":\"ok\"}" : "{\"code\":1,\"msg\":\"bad info\"}");
     }
 
-    private void orderCheck(HttpExchange ex, String line) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (!body.startsWith("{")) {
-            body = URLDecoder.decode(body, StandardCharsets.UTF_8); // tolerate a form-encoded body
-        }
-        record(line + " " + body);
-        Matcher m = QUERY_IDS.matcher(body);
-        StringBuilder sb = new StringBuilder("{");
-        if (m.find()) {
-            for (String id : m.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\").split(",")) {
-                id = id.trim();
-                if (id.isEmpty()) {
-                    continue;
-                }
-                sb.append(sb.length() > 1 ? "," : "").append(quote(id))
-                        .append(":{\"state\":3,\"queryId\":").append(quote(id)).append(",\"message\":\"unpaid\"}");
-            }
-        }
-        sendJson(ex, sb.append("}").toString());
-    }
-
     /** AES/ECB/PKCS5Padding with the UTF-8 bytes of AES_KEY, Base64 text; null when it does not decrypt. */
     public static String decrypt(String base64) {
-        if (base64 == null || base64.isEmpty()) {
-            return null;
-        }
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-            // A '+' sent unencoded in a form arrives as a space; line breaks are skipped by the MIME decoder.
-            byte[] raw = Base64.getMimeDecoder().decode(base64.replace(' ', '+'));
-            return new String(cipher.doFinal(raw), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -239,28 +197,15 @@ public class StandInServer {
 
     /** Compares dotted numbers part by part ("1.0.10" > "1.0.9"); missing parts count as 0. */
     static int compareVersions(String a, String b) {
-        String[] x = a.trim().split("\\.");
-        String[] y = b.trim().split("\\.");
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Long.compare(number(i < x.length ? x[i] : "0"), number(i < y.length ? y[i] : "0"));
+            int c = Long.compare(Long.parseLong(i < x.length ? x[i] : "0"), Long.parseLong(i < y.length ? y[i] : "0"));
             if (c != 0) {
                 return c;
             }
         }
         return 0;
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private String host(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        return host != null && !host.isEmpty() ? host : "127.0.0.1:" + http.getAddress().getPort();
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
@@ -302,17 +247,7 @@ public class StandInServer {
     }
 
     private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return "\"" + s + "\"";
     }
 
     private static String hex(byte[] bytes) {

@@ -21,7 +21,6 @@ public final class AndroidHttpClient {
     private static final int SOCKET_BUFFER_SIZE = 8192;
 
     private final DefaultHttpClient delegate;
-    private volatile boolean closed;
 
     private AndroidHttpClient(String userAgent) {
         HttpParams params = new BasicHttpParams();
@@ -52,15 +51,11 @@ public final class AndroidHttpClient {
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
-        if (closed) {
-            throw new IllegalStateException("AndroidHttpClient is closed");
-        }
         return delegate.execute(request);
     }
 
-    /** Releases the connections; the client cannot be used afterwards. */
+    /** Releases the connections. */
     public void close() {
-        closed = true;
         delegate.getConnectionManager().shutdown();
     }
 }

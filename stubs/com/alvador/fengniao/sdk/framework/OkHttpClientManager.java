@@ -34,34 +34,16 @@ public class OkHttpClientManager {
      * the body for a 2xx answer, onError otherwise.
      */
     public void post(String url, String jsonBody, final ResultCallback<String> callback) throws IOException {
-        final Request request;
-        try {
-            request = new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build();
-        } catch (IllegalArgumentException e) {
-            throw new IOException("bad url: " + url, e);
-        }
+        final Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request failed, IOException e) {
-                if (callback != null) {
-                    callback.onError(failed, e);
-                }
+                callback.onError(failed, e);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    if (callback != null) {
-                        callback.onError(request, e);
-                    }
-                    return;
-                }
-                if (callback == null) {
-                    return;
-                }
+                String body = response.body().string();
                 if (response.isSuccessful()) {
                     callback.onResponse(body);
                 } else {

@@ -38,10 +38,4 @@ public class PoolLoginInfo {
     public void setOpenID(String openID) {
         this.openID = openID;
     }
-
-    @Override
-    public String toString() {
-        return "PoolLoginInfo{userType=" + userType + ", timestamp=" + timestamp
-                + ", serverSign=" + serverSign + ", openID=" + openID + "}";
-    }
 }

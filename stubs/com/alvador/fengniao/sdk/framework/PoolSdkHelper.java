@@ -23,9 +23,7 @@ public class PoolSdkHelper {
     public static void init(Activity activity, PoolSDKCallBackListener listener) {
         remember(activity);
         PoolSdkLog.logInfo("init, gamechannelid=" + getGameChannelId());
-        if (listener != null) {
-            listener.poolSdkCallBack(INIT_SUCCESS, "init success");
-        }
+        listener.poolSdkCallBack(INIT_SUCCESS, "init success");
     }
 
     public static void setLogoutCallback(PoolLogoutListener listener) {
@@ -35,9 +33,6 @@ public class PoolSdkHelper {
     /** Answers at once with a guest of this install; fails if init has not run. */
     public static void login(String custom, PoolLoginListener listener) {
         PoolSdkLog.logInfo("login custom=" + custom);
-        if (listener == null) {
-            return;
-        }
         Context context = sContext;
         if (context == null) {
             listener.onLoginFailed("init has not been called");
@@ -70,16 +65,12 @@ public class PoolSdkHelper {
     /** Nothing is ever paid: answers onPayFailed(custom of the order, "unpaid"). */
     public static void pay(PoolPayInfo payInfo, PoolPayListener listener) {
         PoolSdkLog.logInfo("pay " + payInfo);
-        if (listener != null) {
-            listener.onPayFailed(payInfo == null ? null : payInfo.getCustom(), PAY_UNPAID);
-        }
+        listener.onPayFailed(payInfo.getCustom(), PAY_UNPAID);
     }
 
     public static void submitRoleData(PoolRoleInfo roleInfo, PoolRoleListener listener) {
         PoolSdkLog.logInfo("submitRoleData " + roleInfo);
-        if (listener != null) {
-            listener.onRoleDataSuccess(roleInfo == null ? null : roleInfo.getCustom());
-        }
+        listener.onRoleDataSuccess(roleInfo.getCustom());
     }
 
     public static boolean hasChannelCenter() {
@@ -96,16 +87,12 @@ public class PoolSdkHelper {
 
     /** Not reached while hasExitDialog() is false; answers "exit" (code 1) if called. */
     public static void showExitDialog(PoolExitDialogListener listener) {
-        if (listener != null) {
-            listener.onDialogResult(1, "exit");
-        }
+        listener.onDialogResult(1, "exit");
     }
 
     public static void exitGame(PoolExitListener listener) {
         PoolSdkLog.logInfo("exitGame");
-        if (listener != null) {
-            listener.onExitGame();
-        }
+        listener.onExitGame();
     }
 
     public static String getGameChannelId() {
@@ -173,9 +160,6 @@ public class PoolSdkHelper {
     }
 
     private static void remember(Activity activity) {
-        if (activity != null) {
-            Context app = activity.getApplicationContext();
-            sContext = app != null ? app : activity;
-        }
+        sContext = activity.getApplicationContext();
     }
 }

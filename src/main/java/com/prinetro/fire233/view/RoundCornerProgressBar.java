@@ -42,10 +42,8 @@ public class RoundCornerProgressBar extends FrameLayout {
     }
 
     private void drawProgress() {
-        // Progress past max is drawn as a full bar; a max of 0 or less draws nothing.
-        float ratio = mMax > 0 ? Math.min(Math.max(mProgress, 0), mMax) / mMax : 0;
         ViewGroup.LayoutParams params = mProgressView.getLayoutParams();
-        params.width = (int) (getWidth() * ratio);
+        params.width = (int) (getWidth() * mProgress / mMax);
         mProgressView.setLayoutParams(params);
     }
 }

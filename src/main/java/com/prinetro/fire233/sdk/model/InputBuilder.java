@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 public interface InputBuilder {
 
-    HttpEntity buildEntity() throws UnsupportedEncodingException;
+	HttpEntity buildEntity() throws UnsupportedEncodingException;
 
-    HttpEntity buildEntity(ArrayList<NameValueObj> extParams) throws UnsupportedEncodingException;
+	HttpEntity buildEntity(ArrayList<NameValueObj> extParams) throws UnsupportedEncodingException;
 
-    class NameValueObj {
-        public String key;
-        public String value;
-    }
+	class NameValueObj {
+		public String key;
+		public String value;
+	}
 }

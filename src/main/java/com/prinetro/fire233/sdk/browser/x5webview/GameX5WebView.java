@@ -24,7 +24,7 @@ import java.io.IOException;
 public class GameX5WebView extends GameWebView {
 
     /** The name the page calls the native side by. */
-    public static final String JS_API_NAME = "GameExposedJsApi";
+    private static final String JS_API_NAME = "GameExposedJsApi";
 
     private final WebView mWebView;
 
@@ -32,7 +32,6 @@ public class GameX5WebView extends GameWebView {
         super(gameInterface);
         mWebView = new WebView(gameInterface.getActivity());
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
