@@ -110,7 +110,7 @@ public class LoadingScreen {
      * Runs the main looper in 50 ms steps of real and looper time until the condition holds;
      * false when it did not within the time given.
      */
-    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

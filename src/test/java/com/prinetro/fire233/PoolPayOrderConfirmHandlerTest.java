@@ -90,7 +90,7 @@ public class PoolPayOrderConfirmHandlerTest {
 
         PoolPayOrderConfirmHandler handler = PoolPayOrderConfirmHandler.getInstance(app, url, 2000, 1000);
         handler.startOrderConfirmOp(listener, PoolPayOrderConfirmHandler.mQueryOrderIdType);
-        assertTrue(GamePage.runUntil(() -> paid.size() == 2, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> paid.size() == 2, 5000));
         assertEquals("{\"queryIds\":\"a,b,c,d\",\"version\":\"V1_0\"}", bodies.get(0));
         assertEquals("paid a reaches the listener, b and c are dropped, a and d stay",
                 "{\"queryIds\":\"a,d\",\"version\":\"V1_0\"}", bodies.get(1));
@@ -101,11 +101,11 @@ public class PoolPayOrderConfirmHandlerTest {
 
         handler.setConfirmIdsStr("x,y");
         handler.startOrderConfirmOp(listener, PoolPayOrderConfirmHandler.mConfirmIdsType);
-        assertTrue(GamePage.runUntil(() -> bodies.size() == 3, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> bodies.size() == 3, 5000));
         assertEquals("{\"confirmIds\":\"x,y\",\"version\":\"V1_0\"}", bodies.get(2));
 
         handler.startOrderConfirmOp(listener);
-        assertTrue(GamePage.runUntil(() -> bodies.size() == 4, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> bodies.size() == 4, 5000));
         JSONObject replacement = new JSONObject(bodies.get(3)).getJSONObject("replacement");
         assertEquals(Installation.reportDeviceId(app), replacement.getString("di"));
         assertEquals("poolsdk", replacement.getString("sdk_simple_name"));

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game page as its JavaScript sees it: the GameExposedJsApi object the web view registered and
@@ -88,19 +87,6 @@ public class GamePage {
     /** Loads about:blank, so js() shows whether anything reaches the page afterwards. */
     public void mark() {
         engine.loadUrl("about:blank");
-    }
-
-    /** Runs the main looper in 50 ms steps of looper and real time until the condition holds. */
-    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 
     public static void idleFor(long millis) {

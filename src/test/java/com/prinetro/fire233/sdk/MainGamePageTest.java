@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.prinetro.fire233.LoadingScreen;
 import com.prinetro.fire233.download.DownloadService;
 import com.prinetro.fire233.sdk.browser.base.GameBaseFactory;
 import com.prinetro.fire233.sdk.plugin.GameMCPlugin;
@@ -228,7 +229,7 @@ public class MainGamePageTest {
         assertEquals("-2", new JSONObject(page.arg("hdJsConn.createShortCutCallback")).getString("code"));
 
         page.api.createShortCut("Fire", "http://play.example/game/10001/index.html?pt=7", "http://play.example/files/logo.png");
-        assertTrue(GamePage.runUntil(() -> shortCut() != null, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> shortCut() != null, 5000));
         Intent shortCut = shortCut();
         assertEquals("Fire", shortCut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent start = shortCut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -266,7 +267,7 @@ public class MainGamePageTest {
         page.api.onUpdateMicroClient("http://play.example/files/game-1.0.1.apk");
         Intent download = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        assertTrue(GamePage.runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
+        assertTrue(LoadingScreen.runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, 10000));
         Intent install = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -284,7 +285,7 @@ public class MainGamePageTest {
     public void reportsDeviceInfoOnEveryLoadAndInstalledAppsOncePerDay() throws Exception {
         String device = "POST /app/microTipsLogs/reportDeviceinfo info=";
         String apps = "POST /app/microTipsLogs/reportInstallapp list=";
-        assertTrue(GamePage.runUntil(() -> received(apps).size() == 1 && received(device).size() == 1
+        assertTrue(LoadingScreen.runUntil(() -> received(apps).size() == 1 && received(device).size() == 1
                 && CommonUtils.getLastReportInstalledApps(app()) > 0, 5000));
         JSONObject info = new JSONObject(received(device).get(0).substring(device.length()));
         assertEquals("wifi", info.getString("nt"));
@@ -295,13 +296,13 @@ public class MainGamePageTest {
 
         String url = "http://play.example/game/10001/index.html";
         page.screen.activity.loadUrl(url, GameBaseFactory.HGameCoreType.X5_WEB_VIEW, false);
-        assertTrue(GamePage.runUntil(() -> received(device).size() == 2, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> received(device).size() == 2, 5000));
         Thread.sleep(300);
         assertEquals("installed apps once a day", 1, received(apps).size());
 
         CommonUtils.setLasrReportInstalledApps(app(), System.currentTimeMillis() - GameMCPlugin.REPORT_INSTALLED_APPS_DURATION - 1000);
         page.screen.activity.loadUrl(url, GameBaseFactory.HGameCoreType.X5_WEB_VIEW, false);
-        assertTrue(GamePage.runUntil(() -> received(apps).size() == 2, 5000));
+        assertTrue(LoadingScreen.runUntil(() -> received(apps).size() == 2, 5000));
     }
 
     private java.util.List<String> received(String prefix) {
