@@ -84,9 +84,7 @@ public abstract class GameWebView {
      * its page settings.
      */
     protected void onPageStarted(String url) {
-        if (mBridge != null) {
-            mBridge.reset(url);
-        }
+        mBridge.reset(url);
         mTitleUrl.setText(url);
         postMessage("cleanPageInfo", null);
     }
@@ -108,52 +106,40 @@ public abstract class GameWebView {
     }
 
     public Object postMessage(String id, Object data) {
-        return mPluginManager == null ? null : mPluginManager.postMessage(id, data);
+        return mPluginManager.postMessage(id, data);
     }
 
     public Object onPostResult(String action, GamePluginResult pluginResult) {
-        return mPluginManager == null ? null : mPluginManager.onPostResult(action, pluginResult);
+        return mPluginManager.onPostResult(action, pluginResult);
     }
 
     /**
      * Queues the result for the page as a call of callbackName.
      */
     public void sendPluginResult(GamePluginResult pluginResult, String callbackName, String callbackId) {
-        if (mBridge != null) {
-            mBridge.getMessageQueue().addPluginResult(pluginResult, callbackName, callbackId);
-        }
+        mBridge.getMessageQueue().addPluginResult(pluginResult, callbackName, callbackId);
     }
 
     public void resume() {
         resumeEngine();
-        if (mPluginManager != null) {
-            mPluginManager.onResume(false);
-        }
+        mPluginManager.onResume(false);
     }
 
     public void pause() {
-        if (mPluginManager != null) {
-            mPluginManager.onPause(false);
-        }
+        mPluginManager.onPause(false);
         pauseEngine();
     }
 
     public void destroy() {
-        if (mPluginManager != null) {
-            mPluginManager.onDestroy();
-        }
+        mPluginManager.onDestroy();
         destroyEngine();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (mPluginManager != null) {
-            mPluginManager.onActivityResult(requestCode, resultCode, intent);
-        }
+        mPluginManager.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onNewIntent(Intent intent) {
-        if (mPluginManager != null) {
-            mPluginManager.onNewIntent(intent);
-        }
+        mPluginManager.onNewIntent(intent);
     }
 }
