@@ -79,9 +79,9 @@ public class CommonUtils {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA);
-                if (null != info) {
-                    // metaData is null when the manifest has no meta-data entries, which would
-                    // throw here; a missing key gives -1.
+                // metaData is null when the manifest has no meta-data entries; that and a missing
+                // key give -1.
+                if (null != info && null != info.metaData) {
                     value = info.metaData.getInt(manifestName, -1);
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -97,8 +97,9 @@ public class CommonUtils {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA);
-                if (null != info) {
-                    // Returns null, not "", when the key is absent from the meta-data.
+                // Returns null, not "", when the key is absent from the meta-data, and "" when
+                // the manifest has no meta-data entries.
+                if (null != info && null != info.metaData) {
                     value = info.metaData.getString(manifestName);
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -60,6 +60,7 @@ public class FileHelper {
 		FileInputStream inStream = null;
 		FileOutputStream fs = null;
 		int length;
+		boolean copied = false;
 		File originFile = new File(originFilePath);
 		if (!originFile.exists()) {
 			LOG.e(TAG, "on copyFileorigin file is a directory");
@@ -81,6 +82,7 @@ public class FileHelper {
 			while ((length = inStream.read(buffer, 0, buffer.length)) != -1) {
 				fs.write(buffer, 0, length);
 			} 
+			copied = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -100,9 +102,8 @@ public class FileHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}  
-			// This runs in finally, so with isDelete the source is removed even when the copy
-			// failed and false is returned.
-			if (isDelete)
+			// With isDelete the source is removed only after the whole copy was written.
+			if (isDelete && copied)
 				deleteFile(originFilePath); 
 		} 
 		return true;

@@ -11,6 +11,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.apache.commons.io.IOUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -28,7 +30,7 @@ public class ImageCacheLoader {
 	 */
 	private static final long RESOURCE_OVER_DURATION = 30;
 	
-	private ArrayList<ImageCacheItem> mImageCacheList;
+	private ArrayList<ImageCacheItem> mImageCacheList = new ArrayList<ImageCacheItem>();
 	private Context mContext;
 	private static ImageCacheLoader mInstance;
 	private static boolean isOverTime = false;
@@ -51,11 +53,12 @@ public class ImageCacheLoader {
 	
 	private void initWithLoadAssets() {
 		if (mContext != null) {
+			InputStream is = null;
 			try {
 				XmlPullParserFactory factories = XmlPullParserFactory.newInstance();
 				factories.setNamespaceAware(false);
 				XmlPullParser pullParser = factories.newPullParser();
-				InputStream is = returnXmlInputStream();
+				is = returnXmlInputStream();
 				pullParser.setInput(is, null);
 
 				getLoadedXmlValues(pullParser);
@@ -63,6 +66,8 @@ public class ImageCacheLoader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 		}
 	}
@@ -72,8 +77,7 @@ public class ImageCacheLoader {
 	}
 	
 	/**
-	 * mImageCacheList is created only when the first item is parsed, so with no items in the XML
-	 * this loop throws a NullPointerException.
+	 * Returns null when no item has this URL, also when the XML listed none.
 	 */
 	public ImageCacheItem getImageCacheItem(Uri url) {
 
@@ -190,14 +194,15 @@ public class ImageCacheLoader {
 				}
 			}
 
-			// An error from next() leaves eventType unchanged, so the loop repeats on the same
-			// event.
+			// An error from next() ends the document, so the loop never repeats the same event.
 			try {
 				eventType = pullParser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class JavaScriptCacheLoader {
 	 */
 	private static final long RESOURCE_OVER_DURATION = 7;
 	
-	private ArrayList<JSCacheItem> mImageCacheList;
+	private ArrayList<JSCacheItem> mImageCacheList = new ArrayList<JSCacheItem>();
 	private Context mContext;
 	private static JavaScriptCacheLoader mInstance;
 	private static boolean isOverTime = false;
@@ -52,11 +52,12 @@ public class JavaScriptCacheLoader {
 	
 	private void initWithLoadAssets() {
 		if (mContext != null) {
+			InputStream is = null;
 			try {
 				XmlPullParserFactory factories = XmlPullParserFactory.newInstance();
 				factories.setNamespaceAware(false);
 				XmlPullParser pullParser = factories.newPullParser();
-				InputStream is = returnXmlInputStream();
+				is = returnXmlInputStream();
 				pullParser.setInput(is, null);
 
 				getLoadedXmlValues(pullParser);
@@ -64,6 +65,8 @@ public class JavaScriptCacheLoader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
 			}
 		}
 	}
@@ -74,7 +77,6 @@ public class JavaScriptCacheLoader {
 	
 	public JSCacheItem getJSCacheItem(Uri url) {
 
-		// The list is null when the XML had no item elements, which makes this loop throw.
 		for (JSCacheItem anItem : mImageCacheList) {
 			if (anItem.jsUrl.equals(url.toString())) {
 				return anItem;
@@ -184,12 +186,15 @@ public class JavaScriptCacheLoader {
 				}
 			}
 
+			// An error from next() ends the document, so the loop never repeats the same event.
 			try {
 				eventType = pullParser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 	}
@@ -315,26 +320,32 @@ public class JavaScriptCacheLoader {
 		@Override
 		public void run() {
 
-			// A null listener is passed to the callbacks unchecked, and an IOException only prints
-			// a stack trace, so the listener gets no failure call.
+			// A null listener gets no calls; an IOException is reported as a failure.
 			JSDownloader downloader = new JSDownloader(mContext);
 
 			try {
 				InputStream is = downloader.getStream(jsUrl, null);
 				if (is == null) {
-					jsListener.onLoadingFailed(jsUrl);
+					if (jsListener != null) {
+						jsListener.onLoadingFailed(jsUrl);
+					}
 					return;
 				}
 				try {
 					// The whole script is read into memory; the stream is closed even when the
 					// listener throws.
 					byte[] targetArray =  IOUtils.toByteArray(is);
-					jsListener.onLoadingComplete(jsUrl, targetArray);
+					if (jsListener != null) {
+						jsListener.onLoadingComplete(jsUrl, targetArray);
+					}
 				} finally {
 					IOUtils.closeQuietly(is);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (jsListener != null) {
+					jsListener.onLoadingFailed(jsUrl);
+				}
 			}
 		}
 	}

@@ -76,11 +76,10 @@ public class LOG {
 	}
 
 	/**
-	 * Strictly greater, so the current level itself reports false while v/d/i/w/e print it; with
-	 * LOG_LEVEL at DEBUG, isLoggable(DEBUG) is false but d() prints.
+	 * True for the current level and above, the levels that v/d/i/w/e print.
 	 */
 	public static boolean isLoggable( int level) {
-		return level > LOG_LEVEL;
+		return level >= LOG_LEVEL;
 	}
 
 	public static void v( String tag, String msg) {
