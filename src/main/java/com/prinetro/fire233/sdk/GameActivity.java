@@ -163,8 +163,9 @@ public class GameActivity extends Activity implements GameInterface {
     }
 
     private void init(HGameCoreType coreType, boolean showTitle) {
-        // Only the X5 core creates a web view here
-        if (coreType == HGameCoreType.X5_WEB_VIEW) {
+        // The X5 and the system core create a web view here; TBS runs the X5 view on the system
+        // WebView when no X5 core is loaded.
+        if (coreType == HGameCoreType.X5_WEB_VIEW || coreType == HGameCoreType.SYSTEM_WEB_VIEW) {
             appView = new GameX5ViewFactory(this).createWebView(coreType, showTitle);
         }
         // Plugins are only attached once; a web view that already has a plugin manager keeps it.
@@ -271,14 +272,14 @@ public class GameActivity extends Activity implements GameInterface {
                 }
             }
             ret = true;
-        }else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // These branches do not check appView for null as the back branch does.
+        }else if (appView != null && keyCode == KeyEvent.KEYCODE_MENU) {
+            // Without a page (no url given) these keys go straight to the system.
             appView.postMessage("menuButton", null);
-        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+        } else if (appView != null && keyCode == KeyEvent.KEYCODE_SEARCH) {
             appView.postMessage("searchButton", null);
-        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+        } else if (appView != null && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             appView.postMessage("volumeButton", "up");
-        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        } else if (appView != null && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             appView.postMessage("volumeButton", "down");
         }
         if (ret) {
@@ -347,12 +348,12 @@ public class GameActivity extends Activity implements GameInterface {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
         // Pressing the menu key while the popup is showing closes it; otherwise a new popup is
-        // built each time.
+        // built each time there is a page to anchor it to.
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             if (mPopupWindow != null && mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }
-        } else {
+        } else if (appView != null) {
             initPopupWindow();
             mPopupWindow.showAtLocation(appView.getMainContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
@@ -368,12 +369,16 @@ public class GameActivity extends Activity implements GameInterface {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (appView == null) {
+            return;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The message id "ratation" is passed to the page exactly as spelled here.
             appView.postMessage("ratation", "landscape");
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             appView.postMessage("ratation", "portrait");
-        } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
+        }
+        if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
             appView.postMessage("keyboard", "on");
         } else if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
             appView.postMessage("keyboard", "off");

@@ -108,10 +108,11 @@ public class GameBaseActivity extends Activity implements GameInterface {
 	 */
 	private void init(GameBaseFactory.HGameCoreType coreType, boolean showTitle) {
 
-		// 仅X5内核会创建视图
-		if (coreType == GameBaseFactory.HGameCoreType.X5_WEB_VIEW) {
-			// Only X5_WEB_VIEW assigns appView here; any other core type leaves it null and the
-			// next line throws a NullPointerException.
+		// X5内核和系统内核会创建视图
+		if (coreType == GameBaseFactory.HGameCoreType.X5_WEB_VIEW
+				|| coreType == GameBaseFactory.HGameCoreType.SYSTEM_WEB_VIEW) {
+			// The X5 view serves the system core too: TBS runs it on the system WebView when no
+			// X5 core is loaded. Any other core type leaves appView null.
 			appView = new GameX5ViewFactory(this).createWebView(coreType,
 					showTitle);
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -24,16 +25,21 @@ import android.widget.TextView;
 import com.prinetro.fire233.sdk.browser.x5webview.GameX5WebView;
 import com.prinetro.fire233.sdk.plugin.ext.info.GameInfo;
 import com.prinetro.fire233.sdk.util.CommonUtils;
+import com.prinetro.fire233.sdk.util.JavaScriptCacheLoader;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 15, 20 and 21 on the GameActivity that GameSDKAndroid.openGameView opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +50,9 @@ public class GameActivityTest {
 
     @After
     public void close() {
-        page.close();
+        if (page != null) {
+            page.close();
+        }
     }
 
     private void back() {
@@ -92,6 +100,34 @@ public class GameActivityTest {
         config.keyboardHidden = Configuration.KEYBOARDHIDDEN_NO;
         page.activity.onConfigurationChanged(config);
         assertEquals("javascript:hdJsConn.keyboard('on')", page.js());
+    }
+
+    @Test
+    public void theSystemCoreOpensThePageToo() {
+        page = GamePage.game(Robolectric.buildActivity(Activity.class).setup().get(), URL, 0, false);
+        assertEquals(URL, page.loadedUrl);
+    }
+
+    @Test
+    public void withoutAUrlKeysRotationAndMenuFindNoPage() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity activity = game.get();
+        assertNull(activity.appView);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(config);
+        activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        assertNull(ReflectionHelpers.getField(activity, "mPopupWindow"));
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void aServiceWhoseClassIsMissingHasNoPlugin() {
+        page = GamePage.game(URL, false);
+        page.view.mPluginManager.addService("Missing", "com.prinetro.fire233.sdk.plugin.GameMissingPlugin");
+        assertNull(page.view.mPluginManager.getPlugin("Missing"));
     }
 
     @Test
@@ -151,6 +187,22 @@ public class GameActivityTest {
 
         assertNull(client.shouldInterceptRequest(page.engine, get("http://play.example/game/res/other.png")));
         assertNull(client.shouldInterceptRequest(page.engine, get("http://play.example/game/res/other.js")));
+
+        CompletableFuture<String> missing = new CompletableFuture<>();
+        JavaScriptCacheLoader.getInstance(app()).loadJSFileSync("assets://res/js/missing.js",
+                new JavaScriptCacheLoader.JSLoadingListener() {
+                    public void onLoadingStarted(String url) {
+                    }
+
+                    public void onLoadingComplete(String url, byte[] file) {
+                        missing.complete("complete");
+                    }
+
+                    public void onLoadingFailed(String url) {
+                        missing.complete("failed");
+                    }
+                });
+        assertEquals("failed", missing.get(5, TimeUnit.SECONDS));
     }
 
     private static byte[] asset(String path) throws Exception {

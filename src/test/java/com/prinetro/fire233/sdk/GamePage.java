@@ -55,9 +55,9 @@ public class GamePage {
         return new GamePage(screen.activity, screen.activity.appView, screen, null);
     }
 
-    /** GameSDKAndroid.openGameView(from, url, 2, showTitle), then the GameActivity it asked for. */
-    public static GamePage game(Activity from, String url, boolean showTitle) {
-        GameSDKAndroid.openGameView(from, url, 2, showTitle);
+    /** GameSDKAndroid.openGameView(from, url, coreType, showTitle), then the GameActivity it asked for. */
+    public static GamePage game(Activity from, String url, int coreType, boolean showTitle) {
+        GameSDKAndroid.openGameView(from, url, coreType, showTitle);
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).create();
         GamePage page = new GamePage(game.get(), game.get().appView, null, game);
@@ -67,7 +67,7 @@ public class GamePage {
     }
 
     public static GamePage game(String url, boolean showTitle) {
-        return game(Robolectric.buildActivity(Activity.class).setup().get(), url, showTitle);
+        return game(Robolectric.buildActivity(Activity.class).setup().get(), url, 2, showTitle);
     }
 
     /** The last URL the web view was given, e.g. "javascript:hdJsConn.menuButton()". */

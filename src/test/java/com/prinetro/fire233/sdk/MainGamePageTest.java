@@ -175,7 +175,7 @@ public class MainGamePageTest {
 
     @Test
     public void appActions() throws Exception {
-        assertTrue(page.api.hasChannelCenter());
+        assertFalse("the stand-in channel has no centre", page.api.hasChannelCenter());
         page.api.openChannelCenter();
         assertNull(lastSdkLog("openChannelCenter"));
 
@@ -217,7 +217,7 @@ public class MainGamePageTest {
         page.api.isMicroClientXWalkCore();
         assertEquals("about:blank", page.js());
 
-        GamePage game = GamePage.game(page.activity, "http://play.example/game/10001/index.html", false);
+        GamePage game = GamePage.game(page.activity, "http://play.example/game/10001/index.html", 2, false);
         game.api.getTicket();
         assertEquals("javascript:hdJsConn.setTicket('{}')", game.js());
         game.close();

@@ -79,10 +79,7 @@ public class GameAppPlugin extends GamePlugin {
         if (action.equals("checkInterface")) {
             returnValue = checkInterface();
         } else if (action.equals("hasChannelCenter")) {
-            // Always returns true to the page, whatever hasChannelCenter reports; that call is
-            // made only for its log line.
-            returnValue = String.valueOf(true);
-            hasChannelCenter();
+            returnValue = String.valueOf(hasChannelCenter());
         }
         return returnValue;
     }

@@ -143,9 +143,9 @@ public class GameShortCutPlugin extends GamePlugin {
     private void createShortCut(Bundle data) {
         String iconTitle = data.getString(BUNDLE_NAME);
         String urlTemp = data.getString(BUNDLE_URL);
-        // Assumes the url already has a query string. Example: "g.com/p?id=3" becomes
-        // "g.com/p?id=3&from=shortcut"; a url without "?" just gets the suffix appended.
-        String iconUrl = urlTemp + "&from=shortcut";
+        // Example: "g.com/p?id=3" becomes "g.com/p?id=3&from=shortcut", and "g.com/p" becomes
+        // "g.com/p?from=shortcut".
+        String iconUrl = urlTemp + (urlTemp.contains("?") ? "&" : "?") + "from=shortcut";
 
         // Create shortcut for hot game
         Intent hotgameIntent = new Intent();

@@ -104,10 +104,12 @@ public class GamePluginManager {
             if(entry.plugin != null) {
                 plugin = entry.plugin;
             } else {
-                // Returns null when the class is missing, not a GamePlugin, or cannot be
-                // constructed. privateInitialize on the next line then throws
-                // NullPointerException.
+                // Null when the class is missing, not a GamePlugin, or cannot be constructed;
+                // the service then has no plugin.
                 plugin = instantiatePlugin(entry.pluginClass);
+                if (plugin == null) {
+                    return null;
+                }
             }
             plugin.privateInitialize(mWebView, mActivityInterface);
             pluginMap.put(service, plugin);
@@ -132,8 +134,10 @@ public class GamePluginManager {
         GamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            // This result is never sent, so execution goes on with a null plugin.
+            // No plugin names a js callback for this result, so it cannot be sent; the call ends
+            // here.
             new GamePluginResult(GamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
+            return;
         }
 
         final GamePluginCallbackContext callbackContext = new GamePluginCallbackContext(callbackId, mWebView);
@@ -141,8 +145,7 @@ public class GamePluginManager {
         try {
             long pluginStartTime = System.currentTimeMillis();
 
-            // Any exception other than JSONException is swallowed below, and js then gets no
-            // callback.
+            // Any other exception answers js with ERROR under the callback name the plugin set.
             final boolean wasValidAction = plugin.execute(action, jsonArgs, callbackContext);
 
             Log.i(TAG,"huoshu:exec actionValid "+wasValidAction);
@@ -157,6 +160,8 @@ public class GamePluginManager {
             callbackContext.sendPluginResult(cr);
 
         } catch (Exception e) {
+            e.printStackTrace();
+            callbackContext.sendPluginResult(new GamePluginResult(GamePluginResult.Status.ERROR));
         }
     }
 
