@@ -29,6 +29,7 @@ public class MCConfigXmlParser {
 
         XmlResourceParser xml = action.getResources().getXml(id);
         parse(xml);
+        xml.close();
     }
 
     /**
@@ -46,6 +47,7 @@ public class MCConfigXmlParser {
                     // Absent attributes come back as null and are stored as null.
                     String name = xml.getAttributeValue(null, "name");
                     String description = xml.getAttributeValue(null, "description");
+                    String version = xml.getAttributeValue(null, "version");
                     String appVersion = xml.getAttributeValue(null, "appVersion");
                     String gameId = xml.getAttributeValue(null, "gameId");
                     String appId = xml.getAttributeValue(null, "appId");
@@ -55,6 +57,7 @@ public class MCConfigXmlParser {
 
                     MCConfig.getInstance().setMcName(name);
                     MCConfig.getInstance().setMcDescription(description);
+                    MCConfig.getInstance().setMcVersion(version);
                     MCConfig.getInstance().setMcAppVersion(appVersion);
                     MCConfig.getInstance().setMcGameId(gameId);
                     MCConfig.getInstance().setMcAppId(appId);
@@ -96,12 +99,15 @@ public class MCConfigXmlParser {
                 }
             }
 
+            // A parse or read error ends the document, so the loop never retries the same event.
             try {
                 eventType = xml.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlResourceParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlResourceParser.END_DOCUMENT;
             }
         }
     }

@@ -196,6 +196,10 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
         // This unregister matches the registration in init.
         EventBus.getDefault().unregister(this);
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mHandle.removeMessages(SHOW_START_GAME);
         PoolSdkHelper.onDestroy();
     }
 
@@ -486,12 +490,13 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
     private void showStartGameButtonWithDelay(long duration){
 
-        // The button appears through mHandle on the main thread after the delay. Nothing in this
-        // class cancels the message once it has been queued.
+        // The button appears through mHandle on the main thread after the delay, unless
+        // dismissStartGameButton removes the queued message first.
         mHandle.sendEmptyMessageDelayed(SHOW_START_GAME, duration);
     }
 
     private void dismissStartGameButton() {
+        mHandle.removeMessages(SHOW_START_GAME);
         mStartGameButton.setVisibility(View.GONE);
         // Clearing the listener stops a hidden button from sending tasks again.
         mStartGameButton.setOnClickListener(null);
@@ -611,6 +616,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        isRequireCheck = true;
         // A result with another request code counts as a denial here, as does any permission that
         // is not granted.
         if (requestCode == PERMISSION_REQUEST_CODE
@@ -663,9 +669,9 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
             sShowTip = isNeedShowTip;
             sTip = tip;
 
-            // isRequireCheck is static and becomes false after the first system request. After
-            // that, requests that are not already granted only log, and their listener stays in
-            // the map without being called.
+            // isRequireCheck is static and is false while a system request is open, until
+            // onRequestPermissionsResult. Requests made meanwhile that are not already granted
+            // only log, and their listener stays in the map without being called.
             if (isRequireCheck) {
                 if (hasPermission(activity, permission)) {
                     Log.e(TAG, "isRequireCheck and hasPermission");

@@ -102,6 +102,8 @@ public class MicroClientManager {
                         startTask(new Task(MICRO_CLIENT_TASK_REQUEST_USER_VERSION));
                     } else if (openGameType == OPEN_GAME_TYPE_X5) {
                         startTask(new Task(MICRO_CLIENT_TASK_REQUEST_USER_VERSION));
+                    } else {
+                        startTask(new Task(MICRO_CLIENT_TASK_VERIFY_LAST_REQUEST));
                     }
                 }
             });
@@ -127,6 +129,7 @@ public class MicroClientManager {
             startUpdateDownload((String) task.getTaskData());
         } else if (task.getTaskAction() == MICRO_CLIENT_TASK_START_GAME_NORMAL) {
             changeCurrentState(MICRO_CLIENT_STATE_OPEN_GAME);
+            startGameImmediatelyWithUrl(MICRO_CLIENT_TYPE_USE_NORMAL, MCConfig.getInstance().getMcIndexUrl());
         } else if (task.getTaskAction() == MICRO_CLIENT_TASK_CHECK_X5_ENVIRONMENT_AND_START) {
             isX5EnvironmentReady()
                     .flatMap(new Func1<Boolean, Observable<Task>>() {
@@ -443,8 +446,9 @@ public class MicroClientManager {
     }
 
     public Observable<Task> handleXwalkDownloadResult(VersionCheck versionCheck) {
-        VersionCheck.VersionCheckData data = versionCheck.data;
-        String downloadUrl = data.getXwalk_url();
+        // No answer from the server opens the game, as the version check does.
+        VersionCheck.VersionCheckData data = versionCheck != null ? versionCheck.data : null;
+        String downloadUrl = data != null ? data.getXwalk_url() : null;
         if (!TextUtils.isEmpty(downloadUrl)) {
             //保存当前请求的信息
             long requestTime = saveLastRequestInfo(data);

@@ -65,7 +65,7 @@ public class LoadingScreen {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        // MainActivity asks the system only once per process; each test is a new start.
+        // A request left open holds MainActivity's later requests back; each test is a new start.
         Field isRequireCheck = MainActivity.class.getDeclaredField("isRequireCheck");
         isRequireCheck.setAccessible(true);
         isRequireCheck.set(null, true);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.prinetro.fire233.sdk.GamePage;
 import com.prinetro.fire233.sdk.GameSDKAndroid;
@@ -21,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +72,17 @@ public class MainActivityLoadingTest {
         screen.answer(false);
         assertEquals("正在初始化", screen.titles.get(0));
         assertTrue(screen.runUntil(() -> screen.titleIs("打开游戏"), 10000));
+
+        // Started again in the same process, it asks again and inits on the answer.
+        screen.close();
+        screen = null;
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(again.get()).getLastRequestedPermission();
+        again.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        TextView title = (TextView) again.get().findViewById(R.id.info_text_title);
+        assertTrue(LoadingScreen.runUntil(() -> "打开游戏".equals(title.getText().toString()), 10000));
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -131,5 +147,18 @@ public class MainActivityLoadingTest {
         assertTrue(screen.runUntil(() -> server.received.stream().filter(r -> r.matches(
                 "POST /app/microTipsLogs/(reportDeviceinfo info=\\{.*\"appid\":\"1000\"\\}"
                         + "|reportInstallapp list=\\[.*com.bririza.huawei.*\\] info=\\{.*)")).count() == 2, 10000));
+    }
+
+    @Test
+    public void theNormalOpenGameTaskLoadsTheIndexUrlInTheSystemCore() throws Exception {
+        screen = new LoadingScreen();
+        MicroClientManager manager = new MicroClientManager(screen.activity);
+        manager.setMicroClientStatusChangeListener(screen.activity);
+        manager.initMCConfig();
+        manager.startTask(new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_NORMAL));
+        assertTrue(screen.titleIs("打开游戏"));
+        com.prinetro.fire233.sdk.browser.base.GameWebView view = ReflectionHelpers.getField(screen.activity, "appView");
+        WebView engine = GamePage.find(view.getMainContentView(), WebView.class);
+        assertEquals(MCConfig.getInstance().getMcIndexUrl(), shadowOf(engine).getLastLoadedUrl());
     }
 }

@@ -112,4 +112,16 @@ public class PoolPayOrderConfirmHandlerTest {
         assertEquals("fire233", replacement.getString("game_simple_name"));
         assertEquals(2, paid.size());
     }
+
+    @Test
+    public void theNoArgumentInstanceWaitsForItsTimingsThenPolls() throws Exception {
+        Context app = GamePage.app();
+        app.getSharedPreferences("order_check_queryids", Context.MODE_PRIVATE).edit().putString("queryids", "a").commit();
+
+        PoolPayOrderConfirmHandler.getInstance().startOrderConfirmOp(listener, PoolPayOrderConfirmHandler.mQueryOrderIdType);
+        PoolPayOrderConfirmHandler.getInstance(app, url, 2000, 1000)
+                .startOrderConfirmOp(listener, PoolPayOrderConfirmHandler.mQueryOrderIdType);
+        assertTrue(LoadingScreen.runUntil(() -> paid.size() == 1, 5000));
+        assertEquals("{\"queryIds\":\"a\",\"version\":\"V1_0\"}", bodies.get(0));
+    }
 }

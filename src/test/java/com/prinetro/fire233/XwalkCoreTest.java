@@ -147,6 +147,23 @@ public class XwalkCoreTest {
     }
 
     @Test
+    public void theGameOpenedWhileTheCoreLoadsKeepsTheStartButtonAway() throws Exception {
+        startTask(MicroClientManager.MICRO_CLIENT_TASK_VERIFY_LAST_REQUEST);
+        assertTrue(screen.runUntil(() -> screen.titleIs("游戏加载中"), 10000));
+        startTask(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_NORMAL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View start = ReflectionHelpers.getField(screen.activity, "mStartGameButton");
+        assertEquals(View.GONE, start.getVisibility());
+
+        // No answer to the core request opens the game as well.
+        server.stop();
+        screen.titles.clear();
+        startTask(MicroClientManager.MICRO_CLIENT_TASK_REQUEST_XWALK);
+        assertTrue(screen.runUntil(() -> screen.titles.contains("打开游戏"), 10000));
+        server = StandInServer.start(80, folder.getRoot());
+    }
+
+    @Test
     public void downloadInBackgroundStartsTheInstallerItself() throws Exception {
         startTask(MicroClientManager.MICRO_CLIENT_TASK_VERIFY_LAST_REQUEST);
         assertTrue(screen.runUntil(() -> screen.titleIs("游戏加载中"), 10000));

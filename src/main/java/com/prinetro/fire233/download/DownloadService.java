@@ -148,8 +148,15 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     @Override
+    public void onDestroy(){
+        super.onDestroy();
+        mServiceLooper.quit();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        int mode = intent.getIntExtra(BUNDLE_TYPE_STRING,START_SERVICE_TYPE_START);
+        // A sticky restart after the process died brings no intent, and so no request.
+        int mode = intent != null ? intent.getIntExtra(BUNDLE_TYPE_STRING,START_SERVICE_TYPE_START) : 0;
         if (mode == START_SERVICE_TYPE_START) {
 
             String urlString = intent.getStringExtra(BUNDLE_URL_STRING);
@@ -198,9 +205,14 @@ public class DownloadService extends Service implements DownloadListener {
                 while (System.currentTimeMillis() < endTime) {
                     synchronized (this) {
                         try {
-                            wait(endTime - System.currentTimeMillis());
+                            // wait(0) would wait for a notify that never comes.
+                            wait(Math.max(1, endTime - System.currentTimeMillis()));
                         } catch (Exception ignored) {
 
+                        }
+                        // An early wake-up waits out the rest, so one thread starts per request.
+                        if (System.currentTimeMillis() < endTime) {
+                            continue;
                         }
 
                         Bundle bundle = message.getData();

@@ -288,12 +288,12 @@ public class DownloadThread extends Thread {
 
 	/*
 	 * Writes the chunk to the destination file; an IOException while writing
-	 * retries the write.
+	 * stops the download with a file error.
 	 */
 	private void writeDataToDestination(State state, byte[] data, int bytesRead)
 			throws StopRequestException {
-		// Repeats the same write after an IOException. Only a successful write or a
-		// FileNotFoundException leaves the loop.
+		// A successful write returns; a FileNotFoundException or any other IOException, such as a
+		// full disk, stops the download.
 		for (;;) {
 			boolean successInWriting = false;
 
@@ -309,7 +309,8 @@ public class DownloadThread extends Thread {
 				throw new StopRequestException(e.toString(), e,
 						DownloadStatus.STATUS_FILE_ERROR);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new StopRequestException(e.toString(), e,
+						DownloadStatus.STATUS_FILE_ERROR);
 			} finally {
 				if (state.mDestination == DESTINATION_EXTERNAL
 						&& !successInWriting) {
@@ -378,11 +379,11 @@ public class DownloadThread extends Thread {
 
 	private void handleEndOfStream(State state, InnerState inner)
 			throws StopRequestException {
-		// A Content-Length above 2147483647 or a non-numeric one makes parseInt throw, which
-		// runInternal reports as STATUS_UNKNOWN_ERROR.
+		// A non-numeric Content-Length makes parseLong throw, which runInternal reports as
+		// STATUS_UNKNOWN_ERROR.
 		boolean lengthMismatched = inner.mHeaderContentLength != null
-				&& state.mCurrentBytes != (Integer
-						.parseInt(inner.mHeaderContentLength));
+				&& state.mCurrentBytes != (Long
+						.parseLong(inner.mHeaderContentLength));
 		if (lengthMismatched) {
 			if (cannotResume(state)) {
 				throw new StopRequestException("mismatched content length",
@@ -450,7 +451,6 @@ public class DownloadThread extends Thread {
 				Log.d(TAG, "file is exist but file length is 0 , fileName:"
 						+ state.mFileName);
 				f.delete();
-				state.mFileName = null;
 			} else if (!TextUtils.isEmpty(state.mHeaderETag)) {
 				Log.d(TAG, "resuming download for file " + state.mFileName);
 				try {
@@ -527,9 +527,14 @@ public class DownloadThread extends Thread {
 		Header header = response.getFirstHeader("Retry-After");
 		if (header != null) {
 			Log.d(TAG, "Retry-After :" + header.getValue());
-			// Only integer seconds parse. For example, "10" is raised to 30, plus 0 to 30 seconds,
-			// giving 30000 to 60000 ms. A negative value becomes 0 and is not scaled.
-			state.mRetryAfter = Integer.parseInt(header.getValue());
+			// Only integer seconds parse; an HTTP date counts as 0. For example, "10" is raised to
+			// 30, plus 0 to 30 seconds, giving 30000 to 60000 ms. A negative value becomes 0 and is
+			// not scaled.
+			try {
+				state.mRetryAfter = Integer.parseInt(header.getValue());
+			} catch (NumberFormatException ex) {
+				state.mRetryAfter = 0;
+			}
 			if (state.mRetryAfter < 0) {
 				state.mRetryAfter = 0;
 			} else {
@@ -732,6 +737,7 @@ public class DownloadThread extends Thread {
 	}
 
 	private void cleanupDestination(State state, int finalStatus) {
+		closeDestination(state);
 	}
 
 	private void closeDestination(State state) {

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -155,7 +156,13 @@ public class DownloadThreadTest {
     }
 
     @Test
-    public void aPartFileResumesOnlyWithItsETag() throws Exception {
+    public void anEmptyFileStartsOverAndAPartFileResumesOnlyWithItsETag() throws Exception {
+        Files.write(file.toPath(), new byte[0]);
+        answer = ex -> send(ex, 200, data, 0, data.length);
+        assertEquals(Arrays.asList("success"), download("/f", null, null).seen);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        requests.clear();
+
         Files.write(file.toPath(), Arrays.copyOf(data, 5000));
         assertEquals(Arrays.asList("error unable to resume download"), download("/f", null, null).seen);
         assertFalse(file.exists());
@@ -166,6 +173,13 @@ public class DownloadThreadTest {
         assertEquals(Arrays.asList("success"), download("/f", "\"v1\"", null).seen);
         assertEquals(Arrays.asList("/f If-Match=\"v1\" Range=bytes=5000-"), requests);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStartsNothing() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+        service.onDestroy();
     }
 
     @Test

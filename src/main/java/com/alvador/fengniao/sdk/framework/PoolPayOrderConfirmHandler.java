@@ -66,14 +66,15 @@ public class PoolPayOrderConfirmHandler {
     }
     public static synchronized PoolPayOrderConfirmHandler getInstance(Context context, String requestOrderCheckUrl, int totalTime, int intervalTime) {
 
-        // The handler thread is created only together with the instance; later calls just swap the
-        // context.
+        // The handler thread is created once, also for an instance the no-argument getInstance
+        // made; later calls just swap the context. The application context is kept, so a closed
+        // activity is not held by the singleton.
         if (mPoolPayOrderConfirmHandler == null) {
             mPoolPayOrderConfirmHandler = new PoolPayOrderConfirmHandler();
-            mPoolPayOrderConfirmHandler.mContext = context;
+        }
+        mPoolPayOrderConfirmHandler.mContext = context.getApplicationContext();
+        if (mPoolPayOrderConfirmHandler.mCountTimeHandler == null) {
             mPoolPayOrderConfirmHandler.initOrderRequestHandler();
-        } else {
-            mPoolPayOrderConfirmHandler.mContext = context;
         }
 
         // The timer is rebuilt only when it does not exist yet or the total or interval changed,
@@ -145,6 +146,10 @@ public class PoolPayOrderConfirmHandler {
     public   void startOrderConfirmOp(PoolPayListener poolPayListener, int requestType) {
         mRequestType = requestType;
         mPoolPayListener=poolPayListener;
+        // Without the timings of getInstance(context, ...) there is no timer to run yet.
+        if (mCountDownTimer == null) {
+            return;
+        }
         // Cancel before start restarts the countdown from the full total time instead of running
         // two countdowns side by side.
         mCountDownTimer.cancel();
