@@ -24,7 +24,7 @@ import java.security.Permission;
 
 import server.StandInServer;
 
-/** Job 8: the back key asks before the game exits. */
+/** The back key asks before the game exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityExitTest {
 

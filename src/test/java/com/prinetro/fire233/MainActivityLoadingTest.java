@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import server.StandInServer;
 
-/** Jobs 1 to 3 and 5: the loading screen, the config, the version check and the opened game, as MainActivity starts. */
+/** The loading screen, the config, the version check and the opened game, as MainActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoadingTest {
 

@@ -23,7 +23,7 @@ import java.util.Random;
 
 import server.StandInServer;
 
-/** Job 4: a newer game on the server is downloaded and handed to the installer. */
+/** A newer game on the server is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityUpdateTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 22: order checks on the timer's ticks, against an order server answering states 0-3. */
+/** Order checks on the timer's ticks, against an order server answering states 0-3. */
 @RunWith(RobolectricTestRunner.class)
 public class PoolPayOrderConfirmHandlerTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
-/** Job 6: the xwalk core, as MicroClientManager.startTask runs it inside MainActivity. */
+/** The xwalk core, as MicroClientManager.startTask runs it inside MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class XwalkCoreTest {
 

@@ -37,7 +37,7 @@ import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: the rules of DownloadThread, run as DownloadService runs it, against a local server. */
+/** The rules of DownloadThread, run as DownloadService runs it, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadThreadTest {
 

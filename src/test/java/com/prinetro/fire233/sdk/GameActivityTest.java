@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15, 20 and 21 on the GameActivity that GameSDKAndroid.openGameView opens. */
+/** Page config, the bundled cache, the menu and rotation on the GameActivity that GameSDKAndroid.openGameView opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

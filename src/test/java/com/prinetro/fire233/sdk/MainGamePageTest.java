@@ -45,7 +45,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Jobs 9-14 and 16-19 on MainActivity's game page. */
+/** The page's calls to the plugins on MainActivity's game page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainGamePageTest {
 

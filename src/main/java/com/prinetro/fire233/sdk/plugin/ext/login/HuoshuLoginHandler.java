@@ -21,7 +21,7 @@ public class HuoshuLoginHandler {
 
     public Context mContext;
     /**
-     * Stored but never read by the methods shown; results go out through
+     * Stored but never read; results go out through
      * GameSDKAndroid.onPostResult.
      */
     private GamePluginCallbackContext mCallbackContext;
