@@ -381,7 +381,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
         // View.setBackground only exists from API 16, so older devices keep the layout's own
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int loadPageId = r.getIdentifier("load_page", "drawable", getPackageName());
             mImageScreenView.setBackground(getResources().getDrawable(loadPageId));
 
@@ -478,11 +478,11 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                 // download no longer starts its install task.
                 escXwalkDownload = true;
                 // 暂停下载
-                MicroClientManager.Task task = new MicroClientManager.Task(16);
+                MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_PAUSE_DOWNLOAD);
                 mMicroClientManager.startTask(task);
 
                 //load web app
-                task = new MicroClientManager.Task(6);
+                task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_NORMAL);
                 mMicroClientManager.startTask(task);
             }
         });
@@ -513,25 +513,25 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
         // Only the state codes listed here change the screen. Any other code is ignored.
         switch (newState) {
 
-            case 1:
+            case MicroClientManager.MICRO_CLIENT_STATE_INIT:
                 onChangeTitle("正在初始化");
                 break;
 
-            case 2:
+            case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_UPDATE:
 
                 onChangeTitle("请求版本更新");
                 break;
-            case 3:
+            case MicroClientManager.MICRO_CLIENT_STATE_UPDATE_DOWNLOAD:
                 onChangeTitle("下载最新版本");
                 onStartDownloadProgress(0,100,"");
                 break;
-            case 4:
+            case MicroClientManager.MICRO_CLIENT_STATE_INSTALL:
                 onChangeTitle("开始安装游戏");
                 break;
-            case 7:
+            case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_XWALK_DOWNLOAD:
                 onChangeTitle("请求游戏");
                 break;
-            case 8:
+            case MicroClientManager.MICRO_CLIENT_STATE_XWALK_DOWNLOAD:
                 onChangeTitle("游戏加载中");
                 startProgressLoop();
                 onStartDownloadProgress(0,100,"");
@@ -540,7 +540,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                     showStartGameButtonWithDelay(5*1000);
                 }
                 break;
-            case 5:
+            case MicroClientManager.MICRO_CLIENT_STATE_OPEN_GAME:
                 // Stopping the loop before changing the title leaves the progress bar hidden when
                 // the game opens.
                 this.stopProgressLoop();
@@ -564,7 +564,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
         // baseFilePath has to end with a separator.
         if(baseInfo != null && !escXwalkDownload){
             String package_path = baseInfo.baseFilePath + baseInfo.baseFileName;
-            MicroClientManager.Task task = new MicroClientManager.Task(5, package_path, "xwalk");
+            MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_INSTALL, package_path, "xwalk");
             mMicroClientManager.startTask(task);
         }
     }

@@ -290,7 +290,7 @@ public class MicroClientManager {
 
     public void startUpdateDownload(String downloadUrl) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra(DownloadService.BUNDLE_TYPE_STRING, DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", downloadUrl);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", "mc_update_" + System.currentTimeMillis() + ".apk");
@@ -423,7 +423,7 @@ public class MicroClientManager {
 
     public void resumeLastPausedDownload(PauseDownloadInfo pauseDownloadInfo) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra(DownloadService.BUNDLE_TYPE_STRING, DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", pauseDownloadInfo.baseUrl);
         intent.putExtra("intent_path", pauseDownloadInfo.baseFilePath);
         intent.putExtra("intent_name", pauseDownloadInfo.baseFileName);
@@ -487,7 +487,7 @@ public class MicroClientManager {
 
     public void startXwalkDownload(String downloadUrl, String timeStamp) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra(DownloadService.BUNDLE_TYPE_STRING, DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", downloadUrl);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", "mc_xwalk_" + timeStamp + ".apk");
@@ -509,13 +509,13 @@ public class MicroClientManager {
 
     public void stopDownloadXWalk() {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 2);
+        intent.putExtra(DownloadService.BUNDLE_TYPE_STRING, DownloadService.START_SERVICE_TYPE_PAUSE);
         mContext.startService(intent);
     }
 
     public void downloadXwalkBackground() {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 3);
+        intent.putExtra(DownloadService.BUNDLE_TYPE_STRING, DownloadService.START_SERVICE_TYPE_BACKGROUND);
         mContext.startService(intent);
     }
 

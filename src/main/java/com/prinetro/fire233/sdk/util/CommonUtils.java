@@ -120,9 +120,8 @@ public class CommonUtils {
         if (((Activity) context).getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
             imm.hideSoftInputFromWindow(
-                    ((Activity) context).getCurrentFocus().getWindowToken(), 2);
+                    ((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
