@@ -82,7 +82,7 @@ public class DownloadThread extends Thread {
 		 * Opened lazily in append mode and kept open across chunks. It is closed and set to null
 		 * before the file is read back for the MD5 check.
 		 */
-		public FileOutputStream mSteam;
+		public FileOutputStream mStream;
 		public boolean mCountRetry = false; // 503 count
 		public int mRetryAfter = 0; // 503 retry after
 		public int mRedirectCount = 0; // count 301 302 303 307
@@ -295,15 +295,12 @@ public class DownloadThread extends Thread {
 		// A successful write returns; a FileNotFoundException or any other IOException, such as a
 		// full disk, stops the download.
 		for (;;) {
-			boolean successInWriting = false;
-
 			try {
-				if (null == state.mSteam) {
+				if (null == state.mStream) {
 					// Append mode, so a reopened stream continues after the bytes already written.
-					state.mSteam = new FileOutputStream(state.mFileName, true);
+					state.mStream = new FileOutputStream(state.mFileName, true);
 				}
-				state.mSteam.write(data, 0, bytesRead);
-				successInWriting = true;
+				state.mStream.write(data, 0, bytesRead);
 				return;
 			} catch (FileNotFoundException e) {
 				throw new StopRequestException(e.toString(), e,
@@ -311,10 +308,6 @@ public class DownloadThread extends Thread {
 			} catch (IOException e) {
 				throw new StopRequestException(e.toString(), e,
 						DownloadStatus.STATUS_FILE_ERROR);
-			} finally {
-				if (state.mDestination == DESTINATION_EXTERNAL
-						&& !successInWriting) {
-				}
 			}
 		}
 	}
@@ -397,9 +390,7 @@ public class DownloadThread extends Thread {
 	}
 
 	private void checkConnectivity() throws StopRequestException {
-		boolean netConnected = CommonUtils.isNetworkConnected(mContext);
-		int networkUsable = netConnected ? 1 : 0;
-		if (networkUsable != 1) {
+		if (!CommonUtils.isNetworkConnected(mContext)) {
 			throw new StopRequestException("network not ok",
 					DownloadStatus.STATUS_NETWORK_ERROR);
 		}
@@ -454,7 +445,7 @@ public class DownloadThread extends Thread {
 			} else if (!TextUtils.isEmpty(state.mHeaderETag)) {
 				Log.d(TAG, "resuming download for file " + state.mFileName);
 				try {
-					state.mSteam = new FileOutputStream(state.mFileName, true);
+					state.mStream = new FileOutputStream(state.mFileName, true);
 				} catch (FileNotFoundException e) {
 					throw new StopRequestException("resume file stream not exist",
 							DownloadStatus.STATUS_FILE_ERROR);
@@ -473,7 +464,7 @@ public class DownloadThread extends Thread {
 
 		// This only proves the file opens for append. writeDataToDestination reopens it when data
 		// arrives.
-		if (state.mSteam != null) {
+		if (state.mStream != null) {
 			closeDestination(state);
 		}
 	}
@@ -498,10 +489,10 @@ public class DownloadThread extends Thread {
 	private void handleExceptionalStatus(State state, InnerState innerState,
 			HttpResponse response) throws StopRequestException, RetryDownload {
 		int statusCode = response.getStatusLine().getStatusCode();
-		// handleServiceUnavailabel always throws. Once the count reaches MAX_RETRIES, a 503 falls
+		// handleServiceUnavailable always throws. Once the count reaches MAX_RETRIES, a 503 falls
 		// through to handleOtherStatus and becomes the final status.
 		if (statusCode == 503 && state.mRedirectCount < MAX_RETRIES) {
-			handleServiceUnavailabel(state, response);
+			handleServiceUnavailable(state, response);
 		}
 
 		if (statusCode == 301 || statusCode == 302 || statusCode == 303
@@ -520,7 +511,7 @@ public class DownloadThread extends Thread {
 		}
 	}
 
-	private void handleServiceUnavailabel(State state, HttpResponse response)
+	private void handleServiceUnavailable(State state, HttpResponse response)
 			throws StopRequestException {
 		Log.d(TAG, "got HTTP response code 503");
 		state.mCountRetry = true;
@@ -644,7 +635,7 @@ public class DownloadThread extends Thread {
 						.parseLong(innerState.mHeaderContentLength) : 0);
 		try {
 			// Not append mode: any existing file at this path is truncated for a fresh download.
-			state.mSteam = new FileOutputStream(state.mFileName);
+			state.mStream = new FileOutputStream(state.mFileName);
 		} catch (FileNotFoundException exc) {
 			throw new StopRequestException(
 					"while opening destination file:" + exc.toString(), exc,
@@ -742,10 +733,10 @@ public class DownloadThread extends Thread {
 
 	private void closeDestination(State state) {
 		try {
-			if (state.mSteam != null) {
-				state.mSteam.close();
+			if (state.mStream != null) {
+				state.mStream.close();
 				// Set to null so a later write reopens the file in append mode.
-				state.mSteam = null;
+				state.mStream = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

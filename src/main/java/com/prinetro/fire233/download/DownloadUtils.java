@@ -11,8 +11,6 @@ public class DownloadUtils {
 	 * Creates folderPath and any missing parents. No file is created here.
 	 */
 	public static void generateSaveFile(Context context,String folderPath,String fileName, long contentLength) throws DownloadThread.StopRequestException {
-		String fullFileName = folderPath + fileName;
-		
 		File dirFile=new File(folderPath);			
 		dirFile.mkdirs();
 	}
@@ -21,20 +19,19 @@ public class DownloadUtils {
 		File cacheDirFile=context.getExternalCacheDir();
 		// Falls back to a built path when getExternalCacheDir returns null. Both forms end with a
 		// separator, so file names can be appended directly.
-		String externalRelativeRoot=cacheDirFile == null ? 
+		return cacheDirFile == null ? 
 				Environment.getExternalStorageDirectory()+ "/Android/data/"+ context.getPackageName()+ "/cache/" 
 				: cacheDirFile.getPath()+ File.separator;
-		return externalRelativeRoot;
 	}
 	
 	public static String getLocalPathRoot(Context context){
 		String localPathRoot="";
-		boolean learnerceExistence = Environment.getExternalStorageState().equals(
+		boolean externalMounted = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		boolean monutReadOnlyExistence = Environment.getExternalStorageState().equals(
+		boolean externalReadOnly = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED_READ_ONLY);
 		// External storage is used only when it is mounted writable.
-		if (learnerceExistence && !monutReadOnlyExistence) {
+		if (externalMounted && !externalReadOnly) {
 			localPathRoot=getExternalLocalPathRoot(context);
 			File testRoot=new File(localPathRoot);
 			// File.canRead and canWrite return false for a directory that doesn't exist, so a
@@ -49,9 +46,7 @@ public class DownloadUtils {
 	}
 	
 	public static String getInternalLocalPathRoot(Context context){
-		String localPathRoot="";
 		// Ends with a separator, like the external root.
-		localPathRoot=context.getCacheDir().getPath() + File.separator;
-		return localPathRoot;
+		return context.getCacheDir().getPath() + File.separator;
 	}
 }
