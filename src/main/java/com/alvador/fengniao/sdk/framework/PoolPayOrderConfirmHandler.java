@@ -91,7 +91,7 @@ public class PoolPayOrderConfirmHandler {
         return mPoolPayOrderConfirmHandler;
     }
 
-    private String getJsonQueryIds() {
+    private String getSavedQueryIds() {
         String queryIds="";
         if(mContext!=null){
             queryIds = mContext.getSharedPreferences("order_check_queryids",
@@ -167,7 +167,7 @@ public class PoolPayOrderConfirmHandler {
 
             JSONArray successQueryIdArray = new JSONArray();
 
-            String queryIds=getJsonQueryIds();
+            String queryIds=getSavedQueryIds();
 
             // An empty stored string splits into one empty element, so the list holds "" rather
             // than nothing.
@@ -240,7 +240,7 @@ public class PoolPayOrderConfirmHandler {
 
     private String getQueryOrderIdsParame() {
         String jsonToServerStr = "";
-        String queryIds = getJsonQueryIds();
+        String queryIds = getSavedQueryIds();
 
 
         // An empty result makes the tick log "request param error" and skip the network call.

@@ -56,7 +56,7 @@ public class GameAppPlugin extends GamePlugin {
     public boolean execute(String action, String args, GamePluginCallbackContext callbackContext) throws JSONException {
         // Returns true for actions handled here; unknown actions fall through to the base class,
         // which decides the result.
-        boolean changed = true;
+        boolean handled = true;
         Log.i(TAG, "execute action:" + action);
         if (action.equals("goToUrl")) {
             goToUrl(args);
@@ -68,9 +68,9 @@ public class GameAppPlugin extends GamePlugin {
             openChannelCenter();
 
         } else {
-            changed = super.execute(action, args, callbackContext);
+            handled = super.execute(action, args, callbackContext);
         }
-        return changed;
+        return handled;
     }
 
     @Override
@@ -223,17 +223,17 @@ public class GameAppPlugin extends GamePlugin {
                 if (!intent.hasExtra(TelephonyManager.EXTRA_STATE))
                     return;
 
-                String extraData = (String) intent
+                String callState = intent
                         .getStringExtra(TelephonyManager.EXTRA_STATE);
                 // Ringing and off-hook both report a call start; idle reports the end, so a
                 // ringing call then answered sends start twice.
-                if (extraData
+                if (callState
                         .equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     sendStartCallButton();
-                } else if (extraData
+                } else if (callState
                         .equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                     sendStartCallButton();
-                } else if (extraData.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     sendEndCallButton();
                 }
 

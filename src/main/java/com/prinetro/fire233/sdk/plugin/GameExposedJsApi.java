@@ -257,8 +257,7 @@ public class GameExposedJsApi {
         String action = "getUmengToken";
         String callbackId = genRandomCallbackId();
         String arguments = "";
-        String token = mBridge.jsExecSync(service, action, callbackId, arguments);
-        return token;
+        return mBridge.jsExecSync(service, action, callbackId, arguments);
     }
 
     /**

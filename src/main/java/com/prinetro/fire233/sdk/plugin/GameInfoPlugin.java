@@ -121,8 +121,7 @@ public class GameInfoPlugin extends GamePlugin {
             mCurrentGameInfo = null;
         } else {
             Gson gson = new Gson();
-            GameInfo info = gson.fromJson(gameInfo, GameInfo.class);
-            mCurrentGameInfo = info;
+            mCurrentGameInfo = gson.fromJson(gameInfo, GameInfo.class);
         }
     }
 
@@ -133,8 +132,7 @@ public class GameInfoPlugin extends GamePlugin {
         if (info == null) {
             mCurrentPageInfo = null;
         } else {
-            String display = info.display;
-            setDisplayConfig(display);
+            setDisplayConfig(info.display);
             mCurrentPageInfo = info;
         }
     }

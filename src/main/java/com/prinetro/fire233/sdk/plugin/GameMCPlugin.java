@@ -70,9 +70,9 @@ public class GameMCPlugin extends GamePlugin
     }
     
     @Override
-    public Object onPostResult(String msg, GamePluginResult result)
+    public Object onPostResult(String callbackName, GamePluginResult result)
     {
-        return super.onPostResult(msg, result);
+        return super.onPostResult(callbackName, result);
     }
 
     @Override
@@ -152,8 +152,7 @@ public class GameMCPlugin extends GamePlugin
         mci.mc_version = GameSDKAndroid.gethGameMicroClientVersion();
         mci.mc_cpu = CommonUtils.getArchTypeOfPhone(mActivityInterface.getActivity());
         Gson g = new Gson();
-        String infos = g.toJson(mci, MicroClientInfo.class);
-        return infos;
+        return g.toJson(mci, MicroClientInfo.class);
     }
 
 
@@ -229,34 +228,33 @@ public class GameMCPlugin extends GamePlugin
      */
     private String onGetInstalledApp()
     {
-        String installedApps = InstalledAppUtils.getInstance(mActivityInterface.getActivity()).getInstalledAppStr();
-        return installedApps;
+        return InstalledAppUtils.getInstance(mActivityInterface.getActivity()).getInstalledAppStr();
     }
     
     /**
      * 获取设备信息
      */
     private String onGetDeviceInfo() {
-        DeviceInfo.DeviceInforRequest d = new DeviceInfo.DeviceInforRequest();
-        d.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
-        d.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
-        d.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
-        d.setId(CommonUtils.getAndroidID(mActivityInterface.getActivity()));
-        d.setVer(CommonUtils.getPackageVersion(mActivityInterface.getActivity()));
-        d.setInfo(CommonUtils.getDeviceBaseInfo(mActivityInterface.getActivity()));
-        d.setLastTrafficBytes(CommonUtils.getTotalBytes(mActivityInterface.getActivity()));
-        d.setIdMd5(CommonUtils.getAndroidIdMd5(mActivityInterface.getActivity()));
-        d.setPt(GameSDKAndroid.gethGameMicroClientPtName());
-        d.setApp_id(GameSDKAndroid.gethGameMicroClientAppId());
+        DeviceInfo.DeviceInforRequest request = new DeviceInfo.DeviceInforRequest();
+        request.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
+        request.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
+        request.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
+        request.setId(CommonUtils.getAndroidID(mActivityInterface.getActivity()));
+        request.setVer(CommonUtils.getPackageVersion(mActivityInterface.getActivity()));
+        request.setInfo(CommonUtils.getDeviceBaseInfo(mActivityInterface.getActivity()));
+        request.setLastTrafficBytes(CommonUtils.getTotalBytes(mActivityInterface.getActivity()));
+        request.setIdMd5(CommonUtils.getAndroidIdMd5(mActivityInterface.getActivity()));
+        request.setPt(GameSDKAndroid.gethGameMicroClientPtName());
+        request.setApp_id(GameSDKAndroid.gethGameMicroClientAppId());
         
-        String str = "";
+        String encryptedInfo = "";
         try {
-            str =  AESCryptHelper.encrypt(AES_KEY, new Gson().toJson(d));
+            encryptedInfo =  AESCryptHelper.encrypt(AES_KEY, new Gson().toJson(request));
         } catch (Exception e) {
             e.printStackTrace();
         }
         
-        return str;
+        return encryptedInfo;
     }
     
     /**
@@ -281,21 +279,21 @@ public class GameMCPlugin extends GamePlugin
 
             };
 
-            DeviceInfo.DeviceInforRequest d = new DeviceInfo.DeviceInforRequest();
-            d.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
-            d.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
-            d.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
-            d.setId(CommonUtils.getAndroidID(mActivityInterface.getActivity()));
-            d.setVer(CommonUtils.getPackageVersion(mActivityInterface.getActivity()));
-            d.setInfo(CommonUtils.getDeviceBaseInfo(mActivityInterface.getActivity()));
-            d.setLastTrafficBytes(CommonUtils.getTotalBytes(mActivityInterface.getActivity()));
-            d.setIdMd5(CommonUtils.getAndroidIdMd5(mActivityInterface.getActivity()));
-            d.setPt(GameSDKAndroid.gethGameMicroClientPtName());
-            d.setApp_id(GameSDKAndroid.gethGameMicroClientAppId());
+            DeviceInfo.DeviceInforRequest request = new DeviceInfo.DeviceInforRequest();
+            request.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
+            request.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
+            request.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
+            request.setId(CommonUtils.getAndroidID(mActivityInterface.getActivity()));
+            request.setVer(CommonUtils.getPackageVersion(mActivityInterface.getActivity()));
+            request.setInfo(CommonUtils.getDeviceBaseInfo(mActivityInterface.getActivity()));
+            request.setLastTrafficBytes(CommonUtils.getTotalBytes(mActivityInterface.getActivity()));
+            request.setIdMd5(CommonUtils.getAndroidIdMd5(mActivityInterface.getActivity()));
+            request.setPt(GameSDKAndroid.gethGameMicroClientPtName());
+            request.setApp_id(GameSDKAndroid.gethGameMicroClientAppId());
 
             DeviceInfo.Input input = new DeviceInfo.Input();
             try {
-                input.setInfo(AESCryptHelper.encrypt(AES_KEY, new Gson().toJson(d)));
+                input.setInfo(AESCryptHelper.encrypt(AES_KEY, new Gson().toJson(request)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

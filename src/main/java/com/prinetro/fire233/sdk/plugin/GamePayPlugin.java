@@ -34,13 +34,13 @@ public class GamePayPlugin extends GamePlugin
     }
 
     @Override
-    public Object syncExecute(String action, String msg,
+    public Object syncExecute(String action, String rawArgs,
             GamePluginCallbackContext callbackContext)
             throws JSONException {
         if(action.equals("checkPay")) {
             return checkPay();
         }
-        return super.syncExecute(action, msg, callbackContext);
+        return super.syncExecute(action, rawArgs, callbackContext);
     }
     
     @Override
@@ -67,15 +67,15 @@ public class GamePayPlugin extends GamePlugin
     }
 
     @Override
-    public Object onPostResult(String msg, GamePluginResult result)
+    public Object onPostResult(String callbackName, GamePluginResult result)
     {
         // 处理结果
-        if (msg.equals(PAY_CALL_BACK) && result != null) {
+        if (callbackName.equals(PAY_CALL_BACK) && result != null) {
             mWebView.sendPluginResult(result, PAY_CALL_BACK, "1");
             return true;
         }
         
-        return super.onPostResult(msg, result);
+        return super.onPostResult(callbackName, result);
     }
     
     /**
@@ -92,10 +92,7 @@ public class GamePayPlugin extends GamePlugin
         isSupport.put("pay_yinlian", false);
         isSupport.put("pay_ipay", false);
 
-        JSONObject jo =  new JSONObject(isSupport);
-        String jsonString = jo.toString();
-
-        return jsonString;
+        return new JSONObject(isSupport).toString();
     }
     
     /**

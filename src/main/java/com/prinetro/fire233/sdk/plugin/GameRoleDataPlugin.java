@@ -46,9 +46,9 @@ public class GameRoleDataPlugin extends GamePlugin {
     /**
      * 提交用户角色数据。
      * @param roleData
-     * @param callBackId
+     * @param callType
      */
-    private void submitRoleData(String roleData,final String callBackId) {
+    private void submitRoleData(String roleData,final String callType) {
         Gson gson = new Gson();
     	// roleData is itself a JSON string nested inside the outer arguments, so it is parsed a
     	// second time here.
@@ -71,7 +71,7 @@ public class GameRoleDataPlugin extends GamePlugin {
     	pri.setVipLevel(data.vipLevel);
     	pri.setDiamond(data.diamond);
     	pri.setMoneyType(data.moneyType);
-    	pri.setCallType(callBackId);
+    	pri.setCallType(callType);
     	// Only success is logged; the callback context is never answered, so the caller gets no
     	// result from this call.
     	PoolSdkHelper.submitRoleData(pri, new PoolRoleListener() {

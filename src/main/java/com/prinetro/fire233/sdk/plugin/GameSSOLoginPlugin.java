@@ -62,8 +62,7 @@ public class GameSSOLoginPlugin extends GamePlugin {
         if(callbackName.equals(SSO_LOGIN_CALL_BACK) && pluginResult != null) {
             /** 登陆方式回调。*/
             mWebView.sendPluginResult(pluginResult,GamePluginConfig.PLUGIN_SSO_LOGIN_CALL_BACK,"1");
-            ret = true;
-            return ret;
+            return true;
         } else {
             ret = super.onPostResult(callbackName, pluginResult);
         }

@@ -123,10 +123,9 @@ public class GameShortCutPlugin extends GamePlugin {
 
         }
 
-        Message msg = null;
         // The message carries name and url now; the downloaded icon is added to the same bundle
         // later by DownloadTouchIcon before it is sent.
-        msg = Message.obtain(shortCutHandler, CREATE_SHORT_CUT);
+        Message msg = Message.obtain(shortCutHandler, CREATE_SHORT_CUT);
 
         Bundle data = new Bundle();
         data.putString(BUNDLE_NAME, shortCutData.name);
@@ -134,18 +133,18 @@ public class GameShortCutPlugin extends GamePlugin {
         msg.setData(data);
 
         // The user agent passed is null.
-        DownloadTouchIcon sTouchIcon = new DownloadTouchIcon(msg, null, callbackContext);
+        DownloadTouchIcon iconTask = new DownloadTouchIcon(msg, null, callbackContext);
         // logoUrl may be missing; the download then fails inside the background task and the
         // shortcut is still created without an icon.
-        sTouchIcon.execute(shortCutData.logoUrl);
+        iconTask.execute(shortCutData.logoUrl);
     }
 
     private void createShortCut(Bundle data) {
         String iconTitle = data.getString(BUNDLE_NAME);
-        String urlTemp = data.getString(BUNDLE_URL);
+        String gameUrl = data.getString(BUNDLE_URL);
         // Example: "g.com/p?id=3" becomes "g.com/p?id=3&from=shortcut", and "g.com/p" becomes
         // "g.com/p?from=shortcut".
-        String iconUrl = urlTemp + (urlTemp.contains("?") ? "&" : "?") + "from=shortcut";
+        String launchUrl = gameUrl + (gameUrl.contains("?") ? "&" : "?") + "from=shortcut";
 
         // Create shortcut for hot game
         Intent hotgameIntent = new Intent();
@@ -154,7 +153,7 @@ public class GameShortCutPlugin extends GamePlugin {
         hotgameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The game url is carried in the intent data under the game scheme
-        String shortCutUrlStr = INTENT_DATA_SCHEME + "://" + iconUrl;
+        String shortCutUrlStr = INTENT_DATA_SCHEME + "://" + launchUrl;
         Uri content_url = Uri.parse(shortCutUrlStr);
         hotgameIntent.setData(content_url);
 
