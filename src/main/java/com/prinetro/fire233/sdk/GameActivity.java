@@ -212,18 +212,18 @@ public class GameActivity extends Activity implements GameInterface {
         root = new FrameLayout(this);
         root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT));
-        LinearLayout frameLayout = appView.getMainContentView();
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+        LinearLayout mainContentView = appView.getMainContentView();
+        mainContentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.MATCH_PARENT));
 
         // A view can only have one parent, so the content view is detached from any earlier
         // container before it goes into the new root.
-        ViewParent viewParent = frameLayout.getParent();
+        ViewParent viewParent = mainContentView.getParent();
         if (viewParent != null && viewParent != root) {
             ViewGroup viewGroup = (ViewGroup) viewParent;
-            viewGroup.removeView(frameLayout);
+            viewGroup.removeView(mainContentView);
         }
-        root.addView(frameLayout);
+        root.addView(mainContentView);
 
         // Added after the content view so the splash sits on top of it in the FrameLayout.
         showSplashView();
@@ -263,8 +263,8 @@ public class GameActivity extends Activity implements GameInterface {
             if (appView != null) {
                 // The page decides whether it handles back itself; a null answer throws when it is
                 // unboxed.
-                Boolean ret2 = (Boolean) appView.postMessage("shouldOverBackButton", null);
-                if (!ret2) {
+                Boolean shouldOverBack = (Boolean) appView.postMessage("shouldOverBackButton", null);
+                if (!shouldOverBack) {
                     //Don't Over ride
                     appView.goBack();
                 } else {

@@ -142,18 +142,18 @@ public class GameBaseActivity extends Activity implements GameInterface {
 		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		// 获得主视图
-		LinearLayout frameLayout = appView.getMainContentView();
-		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout mainContentView = appView.getMainContentView();
+		mainContentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		// A view can belong to only one parent, so the reused main view is detached from any
 		// earlier container before it is added to root.
-		ViewParent parent = frameLayout.getParent();
+		ViewParent parent = mainContentView.getParent();
 		if (parent != null && parent != root) {
 			ViewGroup parentGroup = (ViewGroup) parent;
-			parentGroup.removeView(frameLayout);
+			parentGroup.removeView(mainContentView);
 		}
 		// 添加主视图到rootView上
-		root.addView(frameLayout);
+		root.addView(mainContentView);
 
 		/**
 		 * 将root放到Activity中并显示启动图

@@ -118,12 +118,12 @@ public  class GamePluginResult {
     }
 
     public JSONObject getPackageResultJSON() {
-        Map<String, String> shareResultMap = new HashMap<String, String>();
-        shareResultMap.put("code", String.valueOf(this.getStatus()));
-        shareResultMap.put("message", this.getMessage());
-        shareResultMap.put("showMessage", this.getShowMessage());
-        shareResultMap.put("data", this.getEncodeData());
+        Map<String, String> resultMap = new HashMap<String, String>();
+        resultMap.put("code", String.valueOf(this.getStatus()));
+        resultMap.put("message", this.getMessage());
+        resultMap.put("showMessage", this.getShowMessage());
+        resultMap.put("data", this.getEncodeData());
         // Map entries with null values become JSON nulls.
-        return new JSONObject(shareResultMap);
+        return new JSONObject(resultMap);
     }
 }

@@ -37,8 +37,8 @@ public class NativeToJsMessageQueue {
     };
 
 
-    public NativeToJsMessageQueue(GameInterface globalContext, GameWebView webView) {
-        this.mInterface = globalContext;
+    public NativeToJsMessageQueue(GameInterface gameInterface, GameWebView webView) {
+        this.mInterface = gameInterface;
         this.mWebView = webView;
     }
 

@@ -98,8 +98,7 @@ public class GameHuoshuLoginResult extends GamePluginResult {
                 return jsonStr;
             }
             Gson gson = new Gson();
-            String jsonStr = gson.toJson(this,this.getClass());
-            return jsonStr;
+            return gson.toJson(this,this.getClass());
         }
      }
 
@@ -117,8 +116,7 @@ public class GameHuoshuLoginResult extends GamePluginResult {
         }
         public String toJsonString(){
             Gson gson = new Gson();
-            String jsonStr = gson.toJson(this,this.getClass());
-            return jsonStr;
+            return gson.toJson(this,this.getClass());
         }
     }
 

@@ -90,8 +90,7 @@ public class GameSSOLoginResult extends GamePluginResult {
                 return jsonStr;
             }
             Gson gson = new Gson();
-            String jsonStr = gson.toJson(this,this.getClass());
-            return jsonStr;
+            return gson.toJson(this,this.getClass());
         }
     }
 
@@ -109,8 +108,7 @@ public class GameSSOLoginResult extends GamePluginResult {
         }
         public String toJsonString(){
             Gson gson = new Gson();
-            String jsonStr = gson.toJson(this,this.getClass());
-            return jsonStr;
+            return gson.toJson(this,this.getClass());
         }
     }
 

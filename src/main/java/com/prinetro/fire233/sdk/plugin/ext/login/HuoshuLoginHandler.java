@@ -72,9 +72,9 @@ public class HuoshuLoginHandler {
      * Builds the success payload, which includes the game channel id from PoolSdkHelper at call
      * time.
      */
-    public void onHuoshuLoginSuccess(String userType,String timestamp,String serverSign,String opendId){
+    public void onHuoshuLoginSuccess(String userType,String timestamp,String serverSign,String openId){
         GameHuoshuLoginResult.HGameHuoshuLoginResultData resultData= new GameHuoshuLoginResult.HGameHuoshuLoginResultData();
-        resultData.setOpenId(opendId);
+        resultData.setOpenId(openId);
         resultData.setServerSign(serverSign);
         resultData.setTimestamp(timestamp);
         resultData.setUserType(userType);

@@ -133,25 +133,25 @@ public class WXAuthToken {
          * The pairs argument is ignored; only the four tracked fields are encoded.
          */
         public HttpEntity buildEntity (ArrayList<NameValueObj> pairs) throws UnsupportedEncodingException{
-            List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
             // The parameter order is fixed: appid, secret, code, then grant_type, regardless of
             // the order the setters were called in.
             if(inputMap.containsKey("appid")) {
-                paramses.add(new BasicNameValuePair("appid", appid));
+                params.add(new BasicNameValuePair("appid", appid));
             }
             if(inputMap.containsKey("secret")) {
-                paramses.add(new BasicNameValuePair("secret",secret));
+                params.add(new BasicNameValuePair("secret",secret));
             }
             if(inputMap.containsKey("code")) {
-                paramses.add(new BasicNameValuePair("code", code));
+                params.add(new BasicNameValuePair("code", code));
             }
             if(inputMap.containsKey("grant_type")) {
-                paramses.add(new BasicNameValuePair("grant_type", grant_type));
+                params.add(new BasicNameValuePair("grant_type", grant_type));
             }
 
 
             // With no setters called, the entity is an empty UTF-8 form body.
-            return new UrlEncodedFormEntity(paramses, "utf-8");
+            return new UrlEncodedFormEntity(params, "utf-8");
         }
     }
 

@@ -25,12 +25,12 @@ public class HuoshuPayHandler {
         mContext = context;
         mCallbackContext = callbackContext;
     }
-    public void pay(String action) {
-        Log.i(TAG, "execute pay:" + action);
+    public void pay(String payData) {
+        Log.i(TAG, "execute pay:" + payData);
         Gson gson = new Gson();
         // Gson returns null for empty or "null" input, so huoshuPay would then throw a
         // NullPointerException; malformed JSON throws before any pay call.
-        HuoshuPayData huoshuPayData = gson.fromJson(action, HuoshuPayData.class);
+        HuoshuPayData huoshuPayData = gson.fromJson(payData, HuoshuPayData.class);
         Log.i(TAG, "execute pay2:" + huoshuPayData);
         huoshuPay(huoshuPayData);
 
