@@ -189,7 +189,7 @@ public class GameActivityTest {
         assertNull(client.shouldInterceptRequest(page.engine, get("http://play.example/game/res/other.js")));
 
         CompletableFuture<String> missing = new CompletableFuture<>();
-        JavaScriptCacheLoader.getInstance(app()).loadJSFileSync("assets://res/js/missing.js",
+        JavaScriptCacheLoader.getInstance(app()).loadJSFileAsync("assets://res/js/missing.js",
                 new JavaScriptCacheLoader.JSLoadingListener() {
                     public void onLoadingStarted(String url) {
                     }

@@ -148,17 +148,13 @@ public class CommonUtils {
         payImplStates.put(Const.PAY_APP, false);
         payImplStates.put(Const.PAY_YINLIAN, false);
         payImplStates.put(Const.PAY_IPAY, false);
-        JSONObject object = new JSONObject(payImplStates);
-        String jsonStr = object.toString();
-        return jsonStr;
+        return new JSONObject(payImplStates).toString();
     }
 
     public static String getWXPayInfo() {
         Map<String, String> wxPayInfo = new HashMap<String, String>();
         wxPayInfo.put(Const.WX_PAY_APP_ID, GameSDKAndroid.gethGameMicroClientAppId());
-        JSONObject object = new JSONObject(wxPayInfo);
-        String jsonStr = object.toString();
-        return jsonStr;
+        return new JSONObject(wxPayInfo).toString();
     }
 
     /**
@@ -238,9 +234,9 @@ public class CommonUtils {
 
     public static boolean checkShouldShowNewGame(Context context, int gameId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int lastClickGame = sharedPreferences.getInt(Const.LAST_NEW_GAME_ID, 0);
+        int lastNewGameId = sharedPreferences.getInt(Const.LAST_NEW_GAME_ID, 0);
         // With nothing stored the last id is 0, so a gameId of 0 is never shown as new.
-        return lastClickGame != gameId;
+        return lastNewGameId != gameId;
     }
     public static void saveLastNewGame(Context context, int newGameId, String goToUrl) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -260,8 +256,7 @@ public class CommonUtils {
 
     public static String getLastUpdateMCUrl(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String lastUpdateUrl = sharedPreferences.getString(Const.UPDATE_MC_URL, "");
-        return lastUpdateUrl;
+        return sharedPreferences.getString(Const.UPDATE_MC_URL, "");
     }
 
     public static void setLastUpdateMCUrl(Context context, String lastUpdateUrl) {
@@ -272,8 +267,7 @@ public class CommonUtils {
     }
     public static String getLastUpdateStatus(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String lastUpdateStatus = sharedPreferences.getString(Const.UPDATE_MC_DOWNLOAD_STATUS, "");
-        return lastUpdateStatus;
+        return sharedPreferences.getString(Const.UPDATE_MC_DOWNLOAD_STATUS, "");
     }
 
     public static void setLastUpdateStatus(Context context, String status) {
@@ -285,8 +279,7 @@ public class CommonUtils {
 
     public static String getLastUpdateLocalFilePath(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String lastUpdateLocalFile = sharedPreferences.getString(Const.UPDATE_MC_DOWNLOAD_LOCAL_FILE, "");
-        return lastUpdateLocalFile;
+        return sharedPreferences.getString(Const.UPDATE_MC_DOWNLOAD_LOCAL_FILE, "");
     }
 
     public static void setLastUpdateLocalFilePath(Context context, String localFilePath) {
@@ -305,8 +298,7 @@ public class CommonUtils {
 
     public static long getLastReportInstalledApps(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long lastReportTime = sharedPreferences.getLong(Const.LAST_REPORT_INSTALLED_APPS_TIME, 0);
-        return lastReportTime;
+        return sharedPreferences.getLong(Const.LAST_REPORT_INSTALLED_APPS_TIME, 0);
     }
 
     public static String getRealUrl(Context context, String goToUrl) {
@@ -363,17 +355,17 @@ public class CommonUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits plus a colon, e.g. 0x0A gives
                     // "0A:"; the trailing colon is removed below.
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
         }
@@ -415,21 +407,19 @@ public class CommonUtils {
         // Bytes to megabytes with two decimals, e.g. 1,572,864 bytes gives "1.50".
         Double mbBytes = totalBytes.doubleValue() / 1024 / 1024;
         DecimalFormat df = new DecimalFormat("##0.00");
-        String mbBytesString = df.format(mbBytes);
-        return String.valueOf(mbBytesString);
+        return df.format(mbBytes);
     }
 
     public static String getAndroidIdMd5(Context context) {
         // A fixed suffix is appended before hashing, so this hash differs from a plain MD5 of the
         // Android ID.
-        String idWithSlat = getAndroidID(context) + "_hd0316";
-        return MD5Helper.generateMD5FromString(idWithSlat);
+        String idWithSalt = getAndroidID(context) + "_hd0316";
+        return MD5Helper.generateMD5FromString(idWithSalt);
     }
 
     public static boolean isUserCloseNotify(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean lastUpdateLocalFile = sharedPreferences.getBoolean(Const.SHARE_PREFERENCES_CLOSE_NOTIFY, false);
-        return lastUpdateLocalFile;
+        return sharedPreferences.getBoolean(Const.SHARE_PREFERENCES_CLOSE_NOTIFY, false);
     }
 
     public static void setUserCloseNotify(Context context, boolean isClose) {

@@ -32,7 +32,6 @@ public class FileHelper {
 	
 	public static String getMimeTypeForExtension(String path) {
 	    String extension = null;
-	    String mimeType = null;
 	    if (TextUtils.isEmpty(path)) {
 	        return null;
 	    } 
@@ -47,9 +46,7 @@ public class FileHelper {
 	    }
 	    // The extension is lowercased first so "PNG" and "png" give the same type.
 	    extension = extension.toLowerCase();
-	    MimeTypeMap mime = MimeTypeMap.getSingleton();
-	    mimeType = mime.getMimeTypeFromExtension(extension);
-	    return mimeType;
+	    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 	}
 	
 	/**
@@ -198,7 +195,6 @@ public class FileHelper {
 	public static boolean fileValid(String path, String md5) {
 		if (TextUtils.isEmpty(path))
 			return false; 
-		boolean passMD5Check = MD5Helper.checkMD5(path, md5);
-		return passMD5Check;
+		return MD5Helper.checkMD5(path, md5);
 	} 
 }

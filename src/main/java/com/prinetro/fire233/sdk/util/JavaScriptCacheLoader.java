@@ -30,7 +30,7 @@ public class JavaScriptCacheLoader {
 	 */
 	private static final long RESOURCE_OVER_DURATION = 7;
 	
-	private ArrayList<JSCacheItem> mImageCacheList = new ArrayList<JSCacheItem>();
+	private ArrayList<JSCacheItem> mJsCacheList = new ArrayList<JSCacheItem>();
 	private Context mContext;
 	private static JavaScriptCacheLoader mInstance;
 	private static boolean isOverTime = false;
@@ -77,7 +77,7 @@ public class JavaScriptCacheLoader {
 	
 	public JSCacheItem getJSCacheItem(Uri url) {
 
-		for (JSCacheItem anItem : mImageCacheList) {
+		for (JSCacheItem anItem : mJsCacheList) {
 			if (anItem.jsUrl.equals(url.toString())) {
 				return anItem;
 
@@ -99,7 +99,7 @@ public class JavaScriptCacheLoader {
 			return false;
 		}
 
-		for (JSCacheItem anItem : mImageCacheList) {
+		for (JSCacheItem anItem : mJsCacheList) {
 			if (anItem.jsUrl.equals(url.toString())) {
 
 				return true;
@@ -110,10 +110,10 @@ public class JavaScriptCacheLoader {
 	}
 	
 	private void addCacheItemToList(JSCacheItem item) {
-		if (mImageCacheList == null) {
-			mImageCacheList = new ArrayList<JSCacheItem>();
+		if (mJsCacheList == null) {
+			mJsCacheList = new ArrayList<JSCacheItem>();
 		}
-		mImageCacheList.add(item);
+		mJsCacheList.add(item);
 	}
 	
 	private void removeCacheItemFromList() {
@@ -121,7 +121,7 @@ public class JavaScriptCacheLoader {
 	}
 	
 	private void cleanCacheItems() {
-		mImageCacheList = null;
+		mJsCacheList = null;
 	}
 	
 	private InputStream returnXmlInputStream() throws IOException {
@@ -172,14 +172,14 @@ public class JavaScriptCacheLoader {
 				}
 				
 				if (eltName.equals("item")) {
-					String imageName = pullParser.getAttributeValue(null, "name");
-					String imageLocalPath = pullParser.getAttributeValue(null, "path");
-					String imageUrl = pullParser.getAttributeValue(null, "url");
+					String jsName = pullParser.getAttributeValue(null, "name");
+					String jsLocalPath = pullParser.getAttributeValue(null, "path");
+					String jsUrl = pullParser.getAttributeValue(null, "url");
 
 					JSCacheItem entity = new JSCacheItem();
-					entity.jsLocalPath = imageLocalPath;
-					entity.jsName = imageName;
-					entity.jsUrl = imageUrl;
+					entity.jsLocalPath = jsLocalPath;
+					entity.jsName = jsName;
+					entity.jsUrl = jsUrl;
 
 					addCacheItemToList(entity);
 					
@@ -212,13 +212,13 @@ public class JavaScriptCacheLoader {
 			this.context = context.getApplicationContext();
 		}
 
-		public InputStream getStream(String imageUri, Object extra) throws IOException {
+		public InputStream getStream(String uri, Object extra) throws IOException {
 			InputStream result;
 			// Scheme detection here comes from the image loader library's ImageDownloader.Scheme,
 			// while cropping uses this file's own Scheme enum.
-			switch (ImageDownloader.Scheme.ofUri(imageUri)) {
+			switch (ImageDownloader.Scheme.ofUri(uri)) {
 				case ASSETS:
-					result = getStreamFromAssets(imageUri, extra);
+					result = getStreamFromAssets(uri, extra);
 					break;
 				default:
 					result = null;
@@ -228,13 +228,13 @@ public class JavaScriptCacheLoader {
 		}
 
 		/**
-		 * Retrieves {@link InputStream} of image by URI (image is located in the assets of application).
+		 * Retrieves {@link InputStream} of a script by URI (the script is located in the assets of application).
 		 *
-		 * @return {@link InputStream} of image
+		 * @return {@link InputStream} of the script
 		 * @throws IOException if some I/O error occurs reading from assets
 		 */
-		protected InputStream getStreamFromAssets(String imageUri, Object extra) throws IOException {
-			String filePath = Scheme.ASSETS.crop(imageUri);
+		protected InputStream getStreamFromAssets(String uri, Object extra) throws IOException {
+			String filePath = Scheme.ASSETS.crop(uri);
 			return context.getAssets().open(filePath);
 		}
 	}
@@ -295,10 +295,9 @@ public class JavaScriptCacheLoader {
 	}
 
 	/**
-	 * Despite the name, this is asynchronous. onLoadingStarted fires on the caller's thread, and
-	 * the other callbacks fire on a new thread.
+	 * onLoadingStarted fires on the caller's thread, and the other callbacks fire on a new thread.
 	 */
-	public void loadJSFileSync(String url, JSLoadingListener listener) {
+	public void loadJSFileAsync(String url, JSLoadingListener listener) {
 		if (listener != null) {
 			listener.onLoadingStarted(url);
 		}
