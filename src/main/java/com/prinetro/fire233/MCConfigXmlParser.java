@@ -19,15 +19,15 @@ public class MCConfigXmlParser {
      * Looks up the resource first under the activity class's package, then under the application
      * package. Returns silently, leaving MCConfig untouched, when neither lookup finds it.
      */
-    public void parse(Activity action) {
-        int id = action.getResources().getIdentifier("config", "xml", action.getClass().getPackage().getName());
+    public void parse(Activity activity) {
+        int id = activity.getResources().getIdentifier("config", "xml", activity.getClass().getPackage().getName());
 
         if (id == 0) {
-            id = action.getResources().getIdentifier("config", "xml", action.getPackageName());
+            id = activity.getResources().getIdentifier("config", "xml", activity.getPackageName());
             if (id == 0) return ;
         }
 
-        XmlResourceParser xml = action.getResources().getXml(id);
+        XmlResourceParser xml = activity.getResources().getXml(id);
         parse(xml);
         xml.close();
     }

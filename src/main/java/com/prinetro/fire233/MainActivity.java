@@ -70,7 +70,6 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
     private MicroClientManager mMicroClientManager;
 
-    private String Tag = "MainActivity";
 
     private boolean escXwalkDownload = false;
     protected Handler mHandle = new Handler(){
@@ -163,7 +162,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                 String serverSign   = poolLoginInfo.getServerSign();
 
                     String openId = poolLoginInfo.getOpenID();
-                Log.i(Tag, "登录成功  userType = "
+                Log.i(TAG, "登录成功  userType = "
                         + userType
                         + "; timestamp = "
                         + timestamp
@@ -264,10 +263,10 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
     }
 
     private void showGameExitTips(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("提示");
-        dialog.setMessage("是否退出游戏?");
-        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("是否退出游戏?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PoolSdkHelper.exitGame(new PoolExitListener() {
@@ -279,13 +278,13 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                 });
             }
         });
-        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     public void onNewIntent(Intent intent) {
@@ -392,7 +391,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
     private void startProgressLoop() {
         mProgressInfoProgress.setVisibility(View.VISIBLE);
 
-        Observable<Integer> timmerObservable = Observable.timer(0, 500, TimeUnit.MILLISECONDS)
+        Observable<Integer> timerObservable = Observable.timer(0, 500, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
@@ -409,7 +408,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
                         .observeOn(AndroidSchedulers.mainThread())
                         .take(100);
 
-        mSubscription = timmerObservable.subscribe(new Action1<Integer>() {
+        mSubscription = timerObservable.subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 mProgressInfoProgress.setProgress(integer);

@@ -333,7 +333,7 @@ public class MicroClientManager {
 
     public Observable<Boolean> isX5EnvironmentReady() {
         initX5();
-        Observable<Boolean> x5Ready = Observable.timer(0, 1000, TimeUnit.MILLISECONDS)
+        return Observable.timer(0, 1000, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
@@ -343,7 +343,6 @@ public class MicroClientManager {
                 })
                 .take(1)
                 .last();
-        return x5Ready;
     }
 
     private Observable<Boolean> initX5() {
