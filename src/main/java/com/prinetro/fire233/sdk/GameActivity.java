@@ -56,7 +56,7 @@ public class GameActivity extends Activity implements GameInterface {
     public static final String EXTRA_URL = " extra_url";
     public static final String EXTRA_CORE_TYPE = "extra_core_type";
     public static final String EXTRA_SHOW_TITLE = "extra_show_title";
-    private static final int DISSMISS_SPLASH = 100;
+    private static final int DISMISS_SPLASH = 100;
 
     public static final String TAG = "GameActivity";
     protected GameWebView appView;
@@ -89,7 +89,7 @@ public class GameActivity extends Activity implements GameInterface {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case DISSMISS_SPLASH:
+                case DISMISS_SPLASH:
                     dismissSplashView();
                     break;
             }
@@ -244,7 +244,7 @@ public class GameActivity extends Activity implements GameInterface {
         }
 
         // 闪屏停留两秒半之后关闭
-        mHandler.sendEmptyMessageDelayed(DISSMISS_SPLASH, 2500);
+        mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 2500);
     }
 
     /**
@@ -403,10 +403,10 @@ public class GameActivity extends Activity implements GameInterface {
             appView.onNewIntent(intent);
         }
 
-        onHanedleSinaShareNewIntent(intent);
+        onHandleSinaShareNewIntent(intent);
     }
 
-    private void onHanedleSinaShareNewIntent(Intent intent) {
+    private void onHandleSinaShareNewIntent(Intent intent) {
     }
 
     private void initPopupWindow() {

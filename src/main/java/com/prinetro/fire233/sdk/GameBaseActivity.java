@@ -34,7 +34,7 @@ public class GameBaseActivity extends Activity implements GameInterface {
 
 	protected GameWebView appView;
 	protected ArrayList<GamePluginEntry> pluginEntries;
-	private static final int DISSMISS_SPLASH = 100;
+	private static final int DISMISS_SPLASH = 100;
 	private FrameLayout root;
 	private PopupWindow mPopupWindow;
 	private ImageView mSplashImageView;
@@ -178,7 +178,7 @@ public class GameBaseActivity extends Activity implements GameInterface {
 		}
 
 		// The splash is removed after a fixed 5000 ms regardless of page load progress.
-		mHandler.sendEmptyMessageDelayed(DISSMISS_SPLASH, 5000);
+		mHandler.sendEmptyMessageDelayed(DISMISS_SPLASH, 5000);
 
 	}
 
@@ -206,7 +206,7 @@ public class GameBaseActivity extends Activity implements GameInterface {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DISSMISS_SPLASH:
+			case DISMISS_SPLASH:
 				dismissSplashView();
 				break;
 			}

@@ -300,7 +300,7 @@ public class MainGamePageTest {
         Thread.sleep(300);
         assertEquals("installed apps once a day", 1, received(apps).size());
 
-        CommonUtils.setLasrReportInstalledApps(app(), System.currentTimeMillis() - GameMCPlugin.REPORT_INSTALLED_APPS_DURATION - 1000);
+        CommonUtils.setLastReportInstalledApps(app(), System.currentTimeMillis() - GameMCPlugin.REPORT_INSTALLED_APPS_DURATION - 1000);
         page.screen.activity.loadUrl(url, GameBaseFactory.HGameCoreType.X5_WEB_VIEW, false);
         assertTrue(LoadingScreen.runUntil(() -> received(apps).size() == 2, 5000));
     }

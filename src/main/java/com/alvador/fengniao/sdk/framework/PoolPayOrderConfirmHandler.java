@@ -163,7 +163,7 @@ public class PoolPayOrderConfirmHandler {
      * listener; any other state or an id the server does not return stays stored for the next
      * query.
      */
-    private void orderCheckReponseHandler(String response){
+    private void orderCheckResponseHandler(String response){
 
             JSONArray successQueryIdArray = new JSONArray();
 
@@ -381,7 +381,7 @@ public class PoolPayOrderConfirmHandler {
 
                                             PoolSdkLog.logError("orderResult:" + response);
 
-                                            orderCheckReponseHandler(response);
+                                            orderCheckResponseHandler(response);
                                         }
                                     });
 

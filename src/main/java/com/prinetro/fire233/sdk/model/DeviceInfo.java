@@ -43,7 +43,7 @@ public class DeviceInfo {
 	 * Device fields serialized under short JSON keys; the Java field names differ from the wire
 	 * names, so renaming a field is safe but changing a SerializedName value changes the payload.
 	 */
-	public static class DeviceInforRequest {
+	public static class DeviceInfoRequest {
 		@SerializedName("nt")
 		public String network = "";
 		@SerializedName("im")

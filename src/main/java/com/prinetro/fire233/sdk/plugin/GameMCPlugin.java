@@ -123,7 +123,7 @@ public class GameMCPlugin extends GamePlugin
             GamePluginCallbackContext callbackContext) throws JSONException
     {
         if (action.equals("getMicroClientInfo")) {
-            return getMircoClientInfo();
+            return getMicroClientInfo();
         }
         else if (action.equals("getUmengToken")){
             return "";
@@ -141,7 +141,7 @@ public class GameMCPlugin extends GamePlugin
         return super.syncExecute(action, rawArgs, callbackContext);
     }
 
-    private String getMircoClientInfo()
+    private String getMicroClientInfo()
     {
         MicroClientInfo mci = new MicroClientInfo();
         mci.mc_app_id = GameSDKAndroid.gethGameMicroClientAppId();
@@ -235,7 +235,7 @@ public class GameMCPlugin extends GamePlugin
      * 获取设备信息
      */
     private String onGetDeviceInfo() {
-        DeviceInfo.DeviceInforRequest request = new DeviceInfo.DeviceInforRequest();
+        DeviceInfo.DeviceInfoRequest request = new DeviceInfo.DeviceInfoRequest();
         request.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
         request.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
         request.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
@@ -279,7 +279,7 @@ public class GameMCPlugin extends GamePlugin
 
             };
 
-            DeviceInfo.DeviceInforRequest request = new DeviceInfo.DeviceInforRequest();
+            DeviceInfo.DeviceInfoRequest request = new DeviceInfo.DeviceInfoRequest();
             request.setNetwork(CommonUtils.getNetworkType(mActivityInterface.getActivity()));
             request.setImei(CommonUtils.getIMEI(mActivityInterface.getActivity()));
             request.setMac(CommonUtils.getMacAddress(mActivityInterface.getActivity()));
@@ -314,7 +314,7 @@ public class GameMCPlugin extends GamePlugin
                 @Override
                 protected void onSuccess(InstalledApps responseData)
                 {
-                    CommonUtils.setLasrReportInstalledApps(mActivityInterface.getActivity(), System.currentTimeMillis());
+                    CommonUtils.setLastReportInstalledApps(mActivityInterface.getActivity(), System.currentTimeMillis());
                     super.onSuccess(responseData);
                 }
 

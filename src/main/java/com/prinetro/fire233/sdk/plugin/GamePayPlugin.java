@@ -104,8 +104,8 @@ public class GamePayPlugin extends GamePlugin
     private void showPayView(String payData, String payType, GamePluginCallbackContext callbackContext)
     {
         if (!payType.equals("pay_weixin_sdk") && payType.equals("pay_huoshu_sdk")) {
-            HuoshuPayHandler hsPayHandlder = new HuoshuPayHandler(mActivityInterface.getActivity(), callbackContext);
-            hsPayHandlder.pay(payData);
+            HuoshuPayHandler hsPayHandler = new HuoshuPayHandler(mActivityInterface.getActivity(), callbackContext);
+            hsPayHandler.pay(payData);
         }
     }
 }

@@ -289,7 +289,7 @@ public class CommonUtils {
         editor.apply();
     }
 
-    public static void setLasrReportInstalledApps(Context context, long time) {
+    public static void setLastReportInstalledApps(Context context, long time) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(Const.LAST_REPORT_INSTALLED_APPS_TIME, time);

@@ -172,13 +172,13 @@ public class FileHelper {
 	}
 	
 	public static void renameFile(String fileBefore, String fileAfter) {
-		File orginFile = new File(fileBefore);
+		File originFile = new File(fileBefore);
 		File targetFile = new File(fileAfter);
-		if (orginFile.exists()) {
+		if (originFile.exists()) {
 			// Any existing target is deleted first; the result of renameTo is not checked.
 			if (targetFile.exists())
 				deleteFile(fileAfter); 
-			orginFile.renameTo(targetFile);
+			originFile.renameTo(targetFile);
 		} 
 	} 
 	

@@ -18,7 +18,7 @@ public class SystemSettings{
 	private String m_equipmentId; // 设备id
 	private String m_systemVersion; // 系统版本
 	private String m_appVersion; // 应用版本
-	private String m_appVesrionCode; // 程序内部版本号
+	private String m_appVersionCode; // 程序内部版本号
 	private String m_cellBrand; // 手机品牌
 	private String m_cellModel; // 手机型号
 	private String m_channelId; // 渠道名
@@ -137,7 +137,7 @@ public class SystemSettings{
 			PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
 					0);
 			m_appVersion = pi.versionName;
-			m_appVesrionCode = pi.versionCode + "";
+			m_appVersionCode = pi.versionCode + "";
 			// The metadata result is discarded, so m_channelId is never assigned in this class and
 			// getChannelId returns null.
 			mContext.getPackageManager()
